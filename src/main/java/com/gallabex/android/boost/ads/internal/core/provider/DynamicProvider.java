@@ -1,0 +1,28 @@
+package com.gallabex.android.boost.ads.internal.core.provider;
+
+import android.content.Context;
+
+import com.gallabex.android.boost.ads.internal.core.holder.HouseInterstitialRenderer;
+import com.gallabex.android.boost.ads.internal.core.holder.HouseNativeAdRenderer;
+import com.gallabex.android.boost.ads.internal.model.AdProvider;
+import com.gallabex.android.boost.ads.internal.model.AdSource;
+import com.gallabex.android.boost.ads.internal.model.AdView2;
+
+public class DynamicProvider extends AdProvider {
+
+    public DynamicProvider(AdSource adSource) {
+        super(adSource);
+    }
+
+    @Override
+    public AdView2 createView(Context context) {
+
+    	// Format 4 is the value AdProviderFactory sends to its interstitial loaders; every other
+    	// format is rendered as native.
+    	if(source.getFormat() == 4){
+    		return new HouseInterstitialRenderer(this, context);
+    	}else{
+    		return new HouseNativeAdRenderer(this, context);
+    	}
+    }
+}

@@ -1,0 +1,264 @@
+package com.gallabex.android.boost.common;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import com.gallabex.android.boost.R;
+import com.gallabex.android.boost.common.support.BlankMarker;
+import com.gallabex.android.boost.common.support.FlagMarkerA;
+import com.gallabex.android.boost.common.support.FlagMarkerD;
+import com.gallabex.android.boost.common.support.FlagMarkerE;
+import com.gallabex.android.boost.common.support.FlagMarkerF;
+import com.gallabex.android.boost.common.util.FileScanner;
+import com.gallabex.android.boost.common.util.ScanHelper;
+import com.gallabex.android.boost.inside.junk.clean.BatteryMonitor;
+import com.gallabex.android.boost.inside.junk.clean.IgnoreListManager;
+import com.gallabex.android.boost.inside.junk.clean.JunkCleaner;
+import com.gallabex.android.boost.inside.junk.clean.MediaScannerRunner;
+import com.gallabex.android.boost.inside.progress.bean.BoostManager;
+import com.gallabex.android.boost.main.MemoryBoostApplication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Background service that loads package labels, the ignore list and the media scanner on worker
+ * threads. It keeps the label map in step with package installs and removals.
+ */
+public class MemoryBoostLocalService extends Service {
+
+    /**
+     * Set up in onCreate as a copy-on-write set, so readers can iterate while loadPackageNames
+     * refills it.
+     */
+    public Set packageNames;
+    public Map packageLabels;
+    /**
+     * Written by CacheLoadTask on its own thread. PackageChangeReceiver touches packageLabels only
+     * while this is true.
+     */
+    public boolean cacheLoaded;
+    public JunkCleaner scanner;
+    public MediaScannerRunner monitor;
+    private PackageChangeReceiver packageReceiver;
+    private Timer timer;
+    private IgnoreListManager junkManager;
+    private MemoryBoostApplication app;
+    private FileScanner appCache;
+    private Thread dataThread;
+    private Thread cacheThread;
+    public static BatteryMonitor junkHelper;
+    private BoostManager phoneBoost;
+
+    /**
+     * junkManager is assigned by JunkInitTask on a worker thread.
+     */
+    public Set<String> getIgnoredPackages() {
+        return junkManager.getUnignoredPackageSet();
+    }
+
+    public boolean isCacheLoaded() {
+        return cacheLoaded;
+    }
+
+    /**
+     * monitor stays null until MonitorInitTask has run on its thread, so this reports false until
+     * then.
+     */
+    public boolean isMonitoring() {
+        if (monitor != null) {
+            return monitor.isReady();
+        } else {
+            return false;
+        }
+    }
+
+    public Set getPackageNames() {
+        return loadPackageNames();
+    }
+
+    public Set loadPackageNames() {
+        List<String> whitelist = new ArrayList<>();
+        whitelist = junkManager.getWhitelistEntries();
+        // When the last ad time is 0, the set is cleared before the whitelist is added. Otherwise
+        // entries build up, and the set drops duplicates.
+        if (((MemoryBoostApplication)getApplication()).getLastAdTime() == 0 &&
+                packageNames != null) {
+            packageNames.clear();
+        }
+        for (String item : whitelist) {
+            packageNames.add(item);
+        }
+        return packageNames;
+    }
+
+    public ScanHelper getStatus() {
+        return monitor.getHelper();
+    }
+
+    public Map getPackageLabels() {
+        return packageLabels;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appCache = new FileScanner(this);
+
+        // The receiver gets its back reference before registration, so its first callback can
+        // reach packageLabels.
+        packageReceiver = new PackageChangeReceiver();
+        packageReceiver.service = this;
+        IntentFilter ifif = new IntentFilter();
+        ifif.addAction("android.intent.action.PACKAGE_ADDED");
+        ifif.addAction("android.intent.action.PACKAGE_REMOVED");
+        // The package data scheme is required. Without it, PACKAGE_ADDED/REMOVED broadcasts
+        // carrying package: URIs do not match the filter.
+        ifif.addDataScheme("package");
+        registerReceiver(packageReceiver, ifif);
+
+        app = (MemoryBoostApplication)getApplication();
+        app.setAdEnabled(true);
+
+
+        // Created before the worker threads start. The three tasks below run concurrently in no
+        // fixed order.
+        packageNames = new CopyOnWriteArraySet();
+        cacheLoaded = false;
+        new Thread(new CacheLoadTask()).start();
+        dataThread = new Thread(new JunkInitTask());
+        dataThread.start();
+        cacheThread = new Thread(new MonitorInitTask(this));
+        cacheThread.start();
+        // Guarded because onStart also registers, and EventBus rejects a second registration of
+        // the same subscriber.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        new Thread(new IdleTask(this)).start();
+
+        // The torch flag resets to false on every service creation. commit writes synchronously.
+        app.getPrefs().edit().putBoolean("is_torch_on", false).commit();
+
+        // Posted while the worker threads may still be loading.
+        EventBus.getDefault().post(new FlagMarkerD());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (phoneBoost != null) {
+            phoneBoost.unregisterEventBus();
+        }
+        if (junkManager != null) {
+            junkManager.release();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void onEventAsync(FlagMarkerE markerE) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void onEventAsync(BlankMarker blankMaker) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void onEventAsync(FlagMarkerA flagMarkerA) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void onEventAsync(FlagMarkerF flagMarkerF) {
+    }
+
+    @Override
+    public void onStart(Intent intent, int startid) {
+        super.onStart(intent, startid);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        Notification noti = new Notification(R.drawable.courgar_shield_icon_trans, "Foreground Service Started.", System.currentTimeMillis());
+        startForeground(0, noti);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        app = (MemoryBoostApplication)getApplication();
+        return super.onStartCommand(intent, 1, startId);
+    }
+
+    class IdleTask implements Runnable {
+        public MemoryBoostLocalService service;
+
+        IdleTask(MemoryBoostLocalService service) {
+            this.service = service;
+        }
+        @Override
+        public final void run() {
+        }
+    }
+
+    class MonitorInitTask implements Runnable {
+        public MemoryBoostLocalService service;
+
+        MonitorInitTask(MemoryBoostLocalService service) {
+            this.service = service;
+        }
+
+        @Override
+        public final void run() {
+            // Assigned on this worker thread and read by isMonitoring and getStatus on other
+            // threads.
+            service.monitor = MediaScannerRunner.getInstance(service);
+        }
+    }
+
+    class JunkInitTask implements Runnable {
+
+        @Override
+        public final void run() {
+            // Runs concurrently with the other tasks. onDestroy undoes registerEventBus and
+            // initialize only if this task has assigned the fields.
+            junkManager = IgnoreListManager.getInstance(MemoryBoostLocalService.this);
+            junkManager.initialize();
+            scanner = JunkCleaner.getInstance(MemoryBoostLocalService.this);
+            junkHelper = BatteryMonitor.getInstance(MemoryBoostLocalService.this);
+
+            phoneBoost = BoostManager.getInstance(MemoryBoostLocalService.this);
+            phoneBoost.registerEventBus();
+        }
+    }
+
+    class CacheLoadTask implements Runnable {
+
+        @Override
+        public final void run() {
+            // cacheLoaded turns true only after the wrapped map is published, so the receiver
+            // never writes before packageLabels exists. The synchronized wrapper lets the
+            // receiver's writes and other readers share it.
+            cacheLoaded = false;
+            FileScanner cache = new FileScanner(MemoryBoostLocalService.this);
+            packageLabels = Collections.synchronizedMap(cache.loadPackageLabels());
+            cacheLoaded = true;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.gallabex.android.boost.common.support;
+
+/**
+ * Has no members, so instances differ only by identity.
+ */
+public class BlankMarker {
+}

@@ -1,0 +1,113 @@
+package com.gallabex.android.boost.main;
+
+import android.content.Context;
+
+import com.gallabex.android.boost.ads.external.prefs.AdPreferences;
+import com.gallabex.android.boost.ads.internal.bean.FrequencyBean;
+
+/**
+ * Remote switch strings from AdPreferences are parsed by FrequencyBean, and showCount serves as
+ * the mode.
+ */
+public class AdConfigHelper {
+
+    /**
+     * Mode 0 means off and 1 means on. Any other value defers to the user's local state for the
+     * same switch.
+     */
+    public static boolean isAdSwitchOnA(Context context) {
+        int switchValue = getSwitchValueA(context);
+        if (switchValue == 0) {
+            return false;
+        } else if (switchValue == 1) {
+            return true;
+        } else {
+            return AdPreferences.loadUserLockState(context);
+        }
+    }
+    
+    public static int getSwitchValueA(Context context) {
+        String lockdata = AdPreferences.getRemoteLockState(context);
+        FrequencyBean bean = new FrequencyBean(lockdata);
+        return bean.showCount;
+    }
+    
+    public static boolean isAdSwitchOnB(Context context) {
+        int switchValue = getSwitchValueB(context);
+        if (switchValue == 0) {
+            return false;
+        } else if (switchValue == 1) {
+            return true;
+        } else {
+            return AdPreferences.isUserShortcutState(context);
+        }
+    }
+    
+    public static int getSwitchValueB(Context context) {
+        String lockdata = AdPreferences.getRemoteShortcutState(context);
+        FrequencyBean bean = new FrequencyBean(lockdata);
+        return bean.showCount;
+    }
+    
+    public static int getSwitchValueC(Context context) {
+        String lockdata = AdPreferences.getRemoteUnlockState(context);
+        FrequencyBean bean = new FrequencyBean(lockdata);
+        return bean.showCount;
+    }
+    
+    /**
+     * Uses switch D with the notify bar user state.
+     */
+    public static boolean isAdSwitchOnC(Context context) {
+        int switchValue = getSwitchValueD(context);
+        if (switchValue == 0) {
+            return false;
+        } else if (switchValue == 1) {
+            return true;
+        } else {
+            return AdPreferences.isUserNotifyBarState(context);
+        }
+    }
+    
+    public static int getSwitchValueD(Context context) {
+        String lockdata = AdPreferences.getRemoteNotifyBarState(context);
+        FrequencyBean bean = new FrequencyBean(lockdata);
+        return bean.showCount;
+    }
+    
+    /**
+     * Uses switch E with the APK clean user state.
+     */
+    public static boolean isAdSwitchOnD(Context context) {
+        int switchValue = getSwitchValueE(context);
+        if (switchValue == 0) {
+            return false;
+        } else if (switchValue == 1) {
+            return true;
+        } else {
+            return AdPreferences.isUserApkCleanState(context);
+        }
+    }
+    
+    public static int getSwitchValueE(Context context) {
+        String lockdata = AdPreferences.getRemoteApkCleanState(context);
+        FrequencyBean bean = new FrequencyBean(lockdata);
+        return bean.showCount;
+    }
+    
+    /**
+     * Any nonzero count, including 2, means on. No user state is consulted.
+     */
+    public static boolean isAdSwitchOnE(Context context) {
+        String lockdata = AdPreferences.getRemoteInterstitialState(context);
+        FrequencyBean bean = new FrequencyBean(lockdata);
+        return bean.showCount != 0;
+    }
+
+    /**
+     * On only when the hit count is exactly 1. Both 0 and 2 mean off.
+     */
+    public static boolean isAdCacheEnabled(Context context) {
+        return AdPreferences.getLockHitCount(context) == 1;
+    }
+}
