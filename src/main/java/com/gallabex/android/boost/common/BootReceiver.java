@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // The support-start action sets the flag to 3; any other broadcast sets 2. Both paths then
         // start the support service.
-        if (action.equals(SupportServiceActions.startSupportAction)) {
+        if (SupportServiceActions.startSupportAction.equals(action)) {
             MemoryBoostApplication.activeCount = 3;
         } else {
             MemoryBoostApplication.activeCount = 2;

@@ -18,6 +18,8 @@ import com.gallabex.android.boost.inside.junk.clean.BatteryMonitor;
 import com.gallabex.android.boost.inside.junk.clean.IgnoreListManager;
 import com.gallabex.android.boost.inside.junk.clean.JunkCleaner;
 import com.gallabex.android.boost.inside.junk.clean.MediaScannerRunner;
+import com.gallabex.android.boost.inside.junk.model.ServicePingEvent;
+import com.gallabex.android.boost.inside.junk.model.ServiceReadyEvent;
 import com.gallabex.android.boost.inside.progress.bean.BoostManager;
 import com.gallabex.android.boost.main.MemoryBoostApplication;
 
@@ -190,6 +192,16 @@ public class MemoryBoostLocalService extends Service {
     public void onEventAsync(FlagMarkerF flagMarkerF) {
     }
 
+    /**
+     * Answers the boost screen's ping once BoostManager exists and listens.
+     */
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void onEventAsync(ServicePingEvent ping) {
+        if (phoneBoost != null && EventBus.getDefault().isRegistered(phoneBoost)) {
+            EventBus.getDefault().post(new ServiceReadyEvent());
+        }
+    }
+
     @Override
     public void onStart(Intent intent, int startid) {
         super.onStart(intent, startid);
@@ -239,7 +251,7 @@ public class MemoryBoostLocalService extends Service {
             // Runs concurrently with the other tasks. onDestroy undoes registerEventBus and
             // initialize only if this task has assigned the fields.
             junkManager = IgnoreListManager.getInstance(MemoryBoostLocalService.this);
-            junkManager.initialize();
+            junkManager.register();
             scanner = JunkCleaner.getInstance(MemoryBoostLocalService.this);
             junkHelper = BatteryMonitor.getInstance(MemoryBoostLocalService.this);
 

@@ -112,6 +112,7 @@ public class MemoryBoostSupportService extends Service {
         MobclickAgent.onResume(this);
 
         ScreenShotHelper.getInstance().startListen(getApplicationContext());
+        com.gallabex.android.boost.ads.internal.wifi.WifiReceiver.register(getApplicationContext());
     }
 
     @Override

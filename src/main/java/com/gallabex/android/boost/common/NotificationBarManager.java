@@ -94,7 +94,7 @@ public class NotificationBarManager {
 
                     /* Get current battery level */
                     int level = intent.getIntExtra("level", 100);
-                    int scale = intent.getIntExtra("scale", 0);
+                    int scale = intent.getIntExtra("scale", 100);
                     // Integer percentage of scale: level 45 of scale 50 gives 90.
                     owner.batteryLevel = level * 100 / scale;
 

@@ -110,4 +110,60 @@ public class AdConfigHelper {
     public static boolean isAdCacheEnabled(Context context) {
         return AdPreferences.getLockHitCount(context) == 1;
     }
+
+    public static int getBoostChargeSwitchMode(Context context) {
+        return getSwitchValueA(context);
+    }
+
+    public static int getBoostChargeSwitch(Context context) {
+        return getSwitchValueA(context);
+    }
+
+    public static int getShortcutSwitchMode(Context context) {
+        return getSwitchValueB(context);
+    }
+
+    public static int getShortcutSwitch(Context context) {
+        return getSwitchValueB(context);
+    }
+
+    public static int getUnlockSwitchMode(Context context) {
+        return getSwitchValueC(context);
+    }
+
+    public static int getUnlockSwitch(Context context) {
+        return getSwitchValueC(context);
+    }
+
+    public static int getNotificationSwitchMode(Context context) {
+        return getSwitchValueD(context);
+    }
+
+    public static int getNotificationSwitch(Context context) {
+        return getSwitchValueD(context);
+    }
+
+    public static int getApkCleanSwitchMode(Context context) {
+        return getSwitchValueE(context);
+    }
+
+    public static int getApkCleanSwitch(Context context) {
+        return getSwitchValueE(context);
+    }
+
+    public static boolean isApkCleanEnabled(Context context) {
+        return isAdSwitchOnD(context);
+    }
+
+    public static boolean isAppCleanOn(Context context) {
+        return isAdSwitchOnD(context);
+    }
+
+    public static boolean shouldCreateShortcut(Context context) {
+        return isAdSwitchOnB(context);
+    }
+
+    public static boolean isNotificationBarEnabled(Context context) {
+        return isAdSwitchOnC(context);
+    }
 }

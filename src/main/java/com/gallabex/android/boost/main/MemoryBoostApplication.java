@@ -24,7 +24,7 @@ import com.gallabex.android.boost.common.bean.RunningProcessBean;
 import com.gallabex.android.boost.common.support.FlagMarkerC;
 import com.gallabex.android.boost.common.util.AppInitializer;
 import com.gallabex.android.boost.common.util.AppUtils;
-import com.gallabex.android.boost.common.util.ProcessInfo;
+import com.gallabex.android.boost.common.support.ProcessInfo;
 import com.gallabex.android.boost.common.util.StringUtil;
 import com.gallabex.android.boost.receiver.NotifyBackgroundService;
 import com.umeng.analytics.MobclickAgent;

@@ -81,6 +81,10 @@ public class SplashActivity extends BaseActivity {
         data.put("country", locationInfo.getCountryOrDefault());
         MobclickAgent.onEvent(this, "entry_startup_activity_count", data);
 
+        // Called by hand so the launching intent's extras are parsed the same way as a later
+        // onNewIntent.
+        onNewIntent(getIntent());
+
         // After a recreate, the marker written in onSaveInstanceState makes the screen navigate at
         // once.
         if (savedInstanceState != null) {
@@ -89,10 +93,6 @@ public class SplashActivity extends BaseActivity {
                 navigateToTarget();
             }
         }
-
-        // Called by hand so the launching intent's extras are parsed the same way as a later
-        // onNewIntent.
-        onNewIntent(getIntent());
 
         privacyLayout = (LinearLayout) findViewById(R.id.ll_private_policy_confirm);
 
@@ -112,8 +112,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        from = getIntent().getStringExtra("from");
-        to = getIntent().getStringExtra("to");
+        setIntent(intent);
+        from = intent.getStringExtra("from");
+        to = intent.getStringExtra("to");
         // Only toolbar launches store the current time as the unlock time.
         if ("toolbar".equals(from)) {
             AdPreferences.setUnlockTime(getApplicationContext(), System.currentTimeMillis());

@@ -3,7 +3,7 @@ package com.gallabex.android.boost.common.support;
 /**
  * The text stays null until setText is called, and setText accepts null.
  */
-public class TextHolder {
+public class TextHolder implements MenuEntry {
 
 	private String text;
 

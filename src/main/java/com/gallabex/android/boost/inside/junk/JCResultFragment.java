@@ -54,7 +54,7 @@ public class JCResultFragment extends Fragment {
             JunkMerger merger = (JunkMerger) junkGroups.get(i);
 
             for (int j = 0; j < merger.junks.size(); j++) {
-                BaseJunk item = (BaseJunk) adapter.getItem(j);
+                BaseJunk item = merger.junks.get(j);
                 JunkItem junkItem = (JunkItem) item.getValue();
                 Boolean isSel = adapter.isItemSelected(junkItem);
                 if (isSel != null && isSel) {
@@ -71,7 +71,7 @@ public class JCResultFragment extends Fragment {
     /**
      * Call this before onCreateView, because the adapter is built from junkGroups there.
      */
-    public void setData(ArrayList<BaseJunk> junkGroups, String title) {
+    public void setJunkGroups(ArrayList<BaseJunk> junkGroups, String title) {
         this.junkGroups = junkGroups;
         this.title = title;
     }
@@ -94,10 +94,10 @@ public class JCResultFragment extends Fragment {
             listView.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
                 @Override
                 public void onHeaderClick(StickyListHeadersListView headerListView, View view, int position, long id, boolean isSticky) {
-                    if (!listView.c(id)) {
-                        listView.b(id);
+                    if (!listView.isHeaderCollapsed(id)) {
+                        listView.collapse(id);
                     } else {
-                        listView.a(id);
+                        listView.expand(id);
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class JCResultFragment extends Fragment {
                         // The counter is raised before use, so position - 1 is the zero-based row
                         // index across all groups.
                         position++;
-                        BaseJunk item = (BaseJunk) adapter.getItem(j);
+                        BaseJunk item = merger.junks.get(j);
                         JunkItem junkItem = (JunkItem) item.getValue();
                         Boolean sel = adapter.isItemSelected(junkItem);
                         if (Boolean.valueOf(sel)) {

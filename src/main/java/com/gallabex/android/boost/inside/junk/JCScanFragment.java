@@ -51,12 +51,12 @@ public class JCScanFragment extends Fragment {
         sizeViews[4] = (TextView) findView(R.id.mem_boost_cache_size);
     }
 
-    public void setData(ArrayList<BaseJunk> junkGroups) {
+    public void setJunkGroups(ArrayList<BaseJunk> junkGroups) {
         this.junkGroups = junkGroups;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedState) {
-        // Retained across configuration changes, so the groups passed to setData stay set.
+        // Retained across configuration changes, so the groups passed to setJunkGroups stay set.
         setRetainInstance(true);
         rootView = inflater.inflate(R.layout.fragment_junk_scan, group, false);
         bindSizeViews();

@@ -85,7 +85,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             .getString(R.string.main_color));
     private static final int SCAN_BG_COLOR = MemoryBoostApplication.getAppContext().getResources()
             .getColor(R.color.scan_bg);
-    ArrayList<BaseJunk> junkGroups = new ArrayList<BaseJunk>();
+    ArrayList<BaseJunk> groups = new ArrayList<BaseJunk>();
     ViewGroup resultBox;
     private JunkCleanHandler cleanHandler;
     private JunkReceiver junkReceiver;
@@ -98,9 +98,9 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     /**
      * These static lists live for the whole process, not for one activity instance.
      */
-    public static List<String> junkPaths = new ArrayList<String>();
-    public static List<String> junkNames = new ArrayList<String>();
-    public static List<String> junkPackages = new ArrayList<String>();
+    public static List<String> pendingPaths = new ArrayList<String>();
+    public static List<String> ignoredPaths = new ArrayList<String>();
+    public static List<String> scannedPaths = new ArrayList<String>();
     /**
      * The five static *Checked flags each turn true when their category reports done through
      * IntHolder. When all five are true, the finish message is sent. initCleanStates can set them
@@ -154,12 +154,12 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
      * The new sub item starts checked. Only cpuTime, packageName and appLabel are copied from the
      * bean.
      */
-    public static JunkSubItem toSubItem(RunningProcessBean bean) {
+    public static JunkSubItem toProcessJunk(RunningProcessBean bean) {
         JunkSubItem subItem = new JunkSubItem();
         subItem.checked = true;
         subItem.cpuTime = bean.cpuTime;
         subItem.packageName = bean.packageName;
-        subItem.appLabel = bean.appLabel;
+        subItem.label = bean.appLabel;
         return subItem;
     }
 
@@ -239,7 +239,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         initJunkGroups();
         fileScanner = new FileScanner(this);
 
-        if (EventBus.getDefault().isRegistered(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
 
@@ -260,6 +260,10 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         eventValue.put("country", locationInfo.getCountryOrDefault());
         MobclickAgent.onEvent(this, "entry_jc_activity_count", eventValue);
 
+        // This must run before startScanAnimations, which animates scanWheel and scanNeedle, and
+        // those are looked up here. The finish event of the shortcut below reads its size views.
+        initViews();
+
         // A clean within the last 5 minutes (300000 ms) reuses the previous selection states
         // instead of starting over.
         long lastTime = AppUtils.getLastCleanTime(this);
@@ -273,8 +277,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 // All five categories were selected, so the scan is skipped and the finish screen
-                // opens. The return means initViews never runs, so no view field is set on this
-                // path.
+                // opens, and this activity finishes.
                 if (count == 5) {
                     postFinishEvent(true);
                     finish();
@@ -292,10 +295,6 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             initCleanStates(null);
         }
 
-        // This must run before startScanAnimations, which animates scanWheel and scanNeedle, and
-        // those are looked up here.
-        initViews();
-
         startScanAnimations();
 
     }
@@ -303,6 +302,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopped = true;
+        EventBus.getDefault().unregister(this);
         // Only cleanHandler's messages are dropped here. The 15 s timeout posted in
         // initCleanStates uses its own Handler and is not removed.
         cleanHandler.removeCallbacksAndMessages(null);
@@ -397,6 +398,18 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         }, 15000);
     }
 
+    boolean scanFinished;
+
+    /**
+     * The row removal ends with setBusy(false), which opens the finish page with the cleaned size.
+     */
+    public static void setBusy(boolean busy) {
+        JunkFlags.cleaning = busy;
+        if (!busy) {
+            postFinishEvent(false);
+        }
+    }
+
     private boolean firstReady;
 
     private boolean secondReady;
@@ -480,8 +493,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * clearButton is not assigned here, only in showResult. showCleaningProgress therefore needs
-     * showResult to have run first.
+     * clearButton is not assigned here, only in showResults. showCleaningProgress therefore needs
+     * showResults to have run first.
      */
     private void initViews() {
         resultBox = (ViewGroup) findViewById(R.id.jc_result_box);
@@ -492,7 +505,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         scanNeedle = (ImageView) findViewById(R.id.junk_scan_n);
         FragmentManager fm = getFragmentManager();
         scanFragment = new JCScanFragment();
-        scanFragment.setJunkGroups(junkGroups);
+        scanFragment.setJunkGroups(groups);
         clickLayout = (RelativeLayout) findViewById(R.id.junk_click_layout);
         sizeTextScan = (TextView) findViewById(R.id.junk_size_text_scan);
         scanImg = (ImageView) findViewById(R.id.clean_scan_img);
@@ -537,11 +550,11 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The list order is fixed: 0 cache, 1 obsolete APKs, 2 residual files, 3 ad cache, 4 memory
-     * boost. showResult reads index 0 and casts it to JunkMerger. The count field holds a string
+     * boost. showResults reads index 0 and casts it to JunkMerger. The count field holds a string
      * resource id. The memory group is closed rather than refreshed.
      */
     private void initJunkGroups() {
-        junkGroups.clear();
+        groups.clear();
         long lastTime = System.currentTimeMillis() - app.getLastAdTime();
         JunkFlags.cleaning = false;
         JunkMerger storageJM = new JunkMerger();
@@ -551,7 +564,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         storageJM.setValue(job3);
         storageJM.setSelected(true);
         storageJM.refresh();
-        junkGroups.add(storageJM);
+        groups.add(storageJM);
 
         JunkMerger obsoleteAPKMerger = new JunkMerger();
         JunkStats job4 = new JunkStats();
@@ -560,7 +573,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         obsoleteAPKMerger.setValue(job4);
         obsoleteAPKMerger.setSelected(true);
         obsoleteAPKMerger.refresh();
-        junkGroups.add(obsoleteAPKMerger);
+        groups.add(obsoleteAPKMerger);
 
         JunkMerger junk5 = new JunkMerger();
         JunkStats job5 = new JunkStats();
@@ -569,7 +582,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         junk5.setValue(job5);
         junk5.setSelected(true);
         junk5.refresh();
-        junkGroups.add(junk5);
+        groups.add(junk5);
 
         JunkMerger adCacheMerger = new JunkMerger();
         JunkStats adJobs = new JunkStats();
@@ -578,7 +591,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         adCacheMerger.setValue(adJobs);
         adCacheMerger.setSelected(true);
         adCacheMerger.refresh();
-        junkGroups.add(adCacheMerger);
+        groups.add(adCacheMerger);
 
         JunkMerger memoryBoostMerger = new JunkMerger();
         JunkStats memoryBoostJob = new JunkStats();
@@ -587,7 +600,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         memoryBoostMerger.setValue(memoryBoostJob);
         memoryBoostMerger.setSelected(true);
         memoryBoostMerger.close();
-        junkGroups.add(memoryBoostMerger);
+        groups.add(memoryBoostMerger);
 
     }
 
@@ -670,7 +683,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     private boolean resultSaved;
 
     /**
-     * This requires showResult to have run, because clearButton is assigned there.
+     * This requires showResults to have run, because clearButton is assigned there.
      */
     public void showCleaningProgress(int op) {
         cleaning = true;
@@ -686,7 +699,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
      * The size travels boxed as a Long in msg.obj. Handler.sendMessage may be called from any
      * thread.
      */
-    public void sendProgress(long size) {
+    public void updateProgress(long size) {
         Message msg = Message.obtain(null, 1);
         msg.obj = size;
         cleanHandler.sendMessage(msg);
@@ -696,7 +709,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
      * This swaps the scan UI for the result UI. The clear button is shown in a post, so it appears
      * only after the current layout pass.
      */
-    void showResult() {
+    void showResults() {
+        scanFinished = true;
          bottomLayout.setVisibility(View.VISIBLE);
         clearButton = findViewById(R.id.junk_clear_bottom_button);
         scanLayout.setVisibility(View.GONE);
@@ -713,7 +727,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         try {
             EventBus.getDefault().post(new ResultShownEvent());
             resultFragment = new JCResultFragment();
-            resultFragment.setJunkGroups(junkGroups, fromSource);
+            resultFragment.setJunkGroups(groups, fromSource);
             FragmentManager fm = getFragmentManager();
             if (!resultFragment.isAdded() && !isFinishing()) {
                 fm.beginTransaction().replace(R.id.content, resultFragment).commit();
@@ -724,8 +738,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                 // Group 0 is rebuilt in type order: 1 and 7, then 41, then 0, then all others. The
                 // order among 1 and 7, and among the others, follows HashMap iteration and is not
                 // fixed.
-                if (junkGroups != null && junkGroups.get(0) != null) {
-                    List<BaseJunk> junks = ((JunkMerger) junkGroups.get(0)).getJunks();
+                if (groups != null && groups.get(0) != null) {
+                    List<BaseJunk> junks = ((JunkMerger) groups.get(0)).getJunks();
                     if (junks != null) {
                         for (BaseJunk junk : junks) {
                             if (types.keySet().contains(((JunkItem) junk.getValue()).type)) {
@@ -744,36 +758,36 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
                 // Both sizes are read before clearJunks, so the values written back below are not
                 // lost.
-                long totalSize = ((JunkMerger) junkGroups.get(0)).getCheckedSize();
-                Long checkedSize = ((JunkMerger) junkGroups.get(0)).getTotalSize();
-                ((JunkMerger) junkGroups.get(0)).clearJunks();
+                long totalSize = ((JunkMerger) groups.get(0)).getTotalSize();
+                Long checkedSize = ((JunkMerger) groups.get(0)).getCheckedSize();
+                ((JunkMerger) groups.get(0)).clearJunks();
 
                 for (Integer integer : types.keySet()) {
                     if (integer == 1 || integer == 7) {
-                        ((JunkMerger) junkGroups.get(0)).getJunks().addAll(types.get(integer));
+                        ((JunkMerger) groups.get(0)).getJunks().addAll(types.get(integer));
                     }
                 }
                 for (Integer integer : types.keySet()) {
                     if (integer == 41) {
-                        ((JunkMerger) junkGroups.get(0)).getJunks().addAll(types.get(integer));
+                        ((JunkMerger) groups.get(0)).getJunks().addAll(types.get(integer));
                     }
                 }
                 for (Integer integer : types.keySet()) {
                     if (integer == 0) {
-                        ((JunkMerger) junkGroups.get(0)).getJunks().addAll(types.get(integer));
+                        ((JunkMerger) groups.get(0)).getJunks().addAll(types.get(integer));
                     }
                 }
                 for (Integer integer : types.keySet()) {
                     if (integer != 0 && integer != 1 && integer != 41 && integer != 7) {
-                        ((JunkMerger) junkGroups.get(0)).getJunks().addAll(types.get(integer));
+                        ((JunkMerger) groups.get(0)).getJunks().addAll(types.get(integer));
                     }
                 }
 
-                ((JunkStats) ((JunkMerger) junkGroups.get(0)).getValue()).totalSize = totalSize;
-                ((JunkStats) ((JunkMerger) junkGroups.get(0)).getValue()).checkedSize = checkedSize;
+                ((JunkStats) ((JunkMerger) groups.get(0)).getValue()).totalSize = totalSize;
+                ((JunkStats) ((JunkMerger) groups.get(0)).getValue()).checkedSize = checkedSize;
 
-                ((JunkMerger) junkGroups.get(0)).refresh();
-                ((JunkMerger) junkGroups.get(0)).selected = true;
+                ((JunkMerger) groups.get(0)).refresh();
+                ((JunkMerger) groups.get(0)).selected = true;
             } catch (Exception ignore) {
             }
 
@@ -785,7 +799,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                     this.app.onProcessListChanged(null);
                     this.app.setLastAdTime(0);
                 } else {
-                    this.app.onProcessListChanged(junkGroups);
+                    this.app.onProcessListChanged(groups);
                     this.app.setLastAdTime(System.currentTimeMillis());
                     AmsyncTask.cleaned = true;
                 }
@@ -796,7 +810,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * This does nothing until showResult has created the result fragment.
+     * This does nothing until showResults has created the result fragment.
      */
     protected void postResult() {
         if (resultFragment != null) {
@@ -808,7 +822,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
      * The shifts are binary. Example: 1610612736 bytes (1.5 × 2^30) shows "1" GB, because >> 30
      * truncates.
      */
-    public void updateSizeText() {
+    public void refreshGroups() {
         if (totalSize >= 1073741824L) {
             junkSizeText.setText("" + (totalSize >> 30));
             unitText.setText("GB");
@@ -886,6 +900,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventClean(ArrayList<String> list) {
+        showCleaningProgress(0);
         int[] location = new int[2];
         container.getLocationOnScreen(location);
         int containerLeftX = location[0];
@@ -919,7 +934,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * This runs on the posting thread and uses the same binary unit steps as updateSizeText.
+     * This runs on the posting thread and uses the same binary unit steps as refreshGroups.
      */
     @Subscribe
     public void onEventMainThread(SizeHolder holder) {
@@ -975,6 +990,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             data.hidden = hidden;
             data.subtitle = holder.getBean().getSubtitle();
             data.extra = holder.getBean().getExtra();
+            data.processList = holder.getBean().getPid();
 
             Message msg2 = Message.obtain(null, 7);
             msg2.obj = data;

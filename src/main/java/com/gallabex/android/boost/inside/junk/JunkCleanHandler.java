@@ -131,10 +131,10 @@ class JunkCleanHandler extends Handler {
                         }
                     }
 
-                    // Every valid case 2 item adds to freedSize, even when group 0 is missing and
+                    // Every valid case 2 item adds to totalSize, even when group 0 is missing and
                     // nothing was added.
-                    activity.freedSize += item.size;
-                    activity.updateProgress(activity.freedSize);
+                    activity.totalSize += item.size;
+                    activity.updateProgress(activity.totalSize);
                 }
             }
                 break;
@@ -151,8 +151,8 @@ class JunkCleanHandler extends Handler {
                     junk.setSelected(true);
                     if (activity.groups != null && activity.groups.size() > 1) {
                         ((JunkMerger) activity.groups.get(1)).addJunk(junk);
-                        activity.freedSize += item.size;
-                        activity.updateProgress(activity.freedSize);
+                        activity.totalSize += item.size;
+                        activity.updateProgress(activity.totalSize);
                     }
                 }
             }
@@ -177,8 +177,8 @@ class JunkCleanHandler extends Handler {
 
                     if (activity.groups != null && activity.groups.size() > 2) {
                         ((JunkMerger) activity.groups.get(2)).addJunk(group);
-                        activity.freedSize += item.size;
-                        activity.updateProgress(activity.freedSize);
+                        activity.totalSize += item.size;
+                        activity.updateProgress(activity.totalSize);
                     }
                 }
             }
@@ -208,8 +208,8 @@ class JunkCleanHandler extends Handler {
                         }
                     }
 
-                    activity.freedSize += item.size;
-                    activity.updateProgress(activity.freedSize);
+                    activity.totalSize += item.size;
+                    activity.updateProgress(activity.totalSize);
                 }
             }
             break;
@@ -253,15 +253,15 @@ class JunkCleanHandler extends Handler {
                         // A merged size also raises the group's total. A new removable entry goes
                         // first, and any other new entry goes last.
                         if (isEquel) {
-                            ((JunkStats) ((JunkMerger) activity.groups.get(4)).getStats()).totalSize += item.size;
+                            ((JunkStats) ((JunkMerger) activity.groups.get(4)).getValue()).totalSize += item.size;
                         } else if (((JunkItem) junk.getValue()).removable) {
                             ((JunkMerger) activity.groups.get(4)).addJunkAt(junk, 0);
                         } else {
                             ((JunkMerger) activity.groups.get(4)).addJunk(junk);
                         }
 
-                        activity.freedSize += item.size;
-                        activity.updateProgress(activity.freedSize);
+                        activity.totalSize += item.size;
+                        activity.updateProgress(activity.totalSize);
                     }
                 }
 

@@ -37,7 +37,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.i;
 import com.gallabex.android.boost.R;
 import com.gallabex.android.boost.ads.internal.bean.LocationInfoBean;
 import com.gallabex.android.boost.ads.internal.service.AdCacheService;
@@ -110,6 +109,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 	private boolean dataLoaded = false;
 	private boolean scanDone = false;
 	private boolean asyncEventReceived = false;
+	private boolean resultShown = false;
 	private int totalSize = 0;
 	private long totalBytes = 0;
 	private ProcessItem latestInfo = null;
@@ -464,23 +464,24 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void startBoostCountdown() {
-		i anim = i
-				.a(new float[] { 100, 0 });
-		anim.a(8000L);
-		anim.a(new i.b() {
+		ValueAnimator anim = ValueAnimator
+				.ofFloat(new float[] { 100, 0 });
+		anim.setDuration(8000L);
+		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(i animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				percentText.setText(""
-						+ (int) ((Float) animation.e()).floatValue());
+						+ (int) ((Float) animation.getAnimatedValue()).floatValue());
 				// Once the integer part of the reported value drops under 20, the result screen
-				// opens.
-				if ((int) ((Float) animation.e()).floatValue() < 20) {
+				// opens, once.
+				if (!resultShown && (int) ((Float) animation.getAnimatedValue()).floatValue() < 20) {
+					resultShown = true;
 					finishWithResult();
 					finish();
 				}
 			}
 		});
-		anim.a();
+		anim.start();
 
 		showBoostViews();
 	}
@@ -806,8 +807,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 
 		View speedupView = (View) findViewById(R.id.speedupBoost);
 		// The boost button stays unclickable until the scan result enables it.
-		speedupView.setClickable(false);
 		speedupView.setOnClickListener(this);
+		speedupView.setClickable(false);
 
 		processChecker = new FileScanner(this);
 		loadingText = (TextView) findViewById(R.id.tv_loadingProcessView);

@@ -46,7 +46,7 @@ public class ProcessListAdapter extends BaseAdapter {
     /**
      * Null until that bean's row has been bound by getView at least once.
      */
-    public View getViewAt(int pos) {
+    public View getItemView(int pos) {
         return ((View) viewMap.get(getBean(pos)));
     }
 

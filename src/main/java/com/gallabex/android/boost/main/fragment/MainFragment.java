@@ -66,7 +66,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout mainAppLayout;
 
     private TipsDialog promptDialog;
-    private MainActivitySlide activity = new MainActivitySlide();
     private WaveView waveView;
 
     /**
@@ -249,7 +248,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         @Override
         public void run() {
             AdCacheService.showAdInto(1, advertisementLayout);
-            if (!activity.isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 advertisementLayout.postDelayed(this, 3000L);
             }
         }
@@ -361,7 +360,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (Looper.myLooper() == Looper.getMainLooper()) { //在主线程
             updateStorageInfo();
             if (scrollView != null) scrollView.setScrollY(0); // 回到顶部
-            if(!activity.isFinishing()){
+            if(!getActivity().isFinishing()){
                 // The dialog is built once and reused across resumes. It is offered only when the
                 // charge switch config is 2 and the user lock state is off.
                 if (promptDialog == null) {

@@ -78,7 +78,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         final ToggleHolder holder = new ToggleHolder();
         holder.setEnabled(enabled);
-        EventBus.getDefault().d(holder);
+        EventBus.getDefault().post(holder);
 
         AdPreferences.setUserNotifyBarState(context, enabled);
     }
@@ -325,7 +325,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         rootView = inflater.inflate(R.layout.fragment_setting, null);
         // locationInfoBean is assigned before initViews, which reads it.
-        activity = new MainActivitySlide();
+        activity = (MainActivitySlide) getActivity();
         locationInfoBean = new LocationInfoBean(getActivity());
         initViews(rootView);
         MemoryBoostApplication.instance.trackScreen(TAG);

@@ -57,7 +57,7 @@ public class TipPagerAdapter extends PagerAdapter {
         });
         switch (position) {
             case 0:
-            case 3:
+            case 2:
                 view = dummyView;
                 container.addView(view);
                 break;

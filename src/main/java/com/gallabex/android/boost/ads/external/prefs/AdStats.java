@@ -108,7 +108,7 @@ public class AdStats {
         // Sends two events: one keyed by network here, and one keyed by scene through logAdEvent.
         // Example: partner 2 at position 10 yields "fb_total_loaded_count" and
         // "splash_total_loaded_count".
-        String scene = getNetworkName(provider.getSource().getPartner());
+        String scene = getNetworkName(provider.getSource().getPlatform());
         String event = scene + "_total_loaded_count";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
@@ -121,7 +121,7 @@ public class AdStats {
      * 总广告点击分析
      */
     public static void logTotalClick(AdProvider provider) {
-        String scene = getNetworkName(provider.getSource().getPartner());
+        String scene = getNetworkName(provider.getSource().getPlatform());
         String event = scene + "_total_click_count";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
@@ -134,7 +134,7 @@ public class AdStats {
      * 总广告展示分析
      */
     public static void logTotalDisplay(AdProvider provider) {
-        String scene = getNetworkName(provider.getSource().getPartner());
+        String scene = getNetworkName(provider.getSource().getPlatform());
         String event = scene + "_total_display_count";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
@@ -154,7 +154,7 @@ public class AdStats {
      * 总广告失败分析
      */
     public static void logTotalError(AdProvider provider, String e) {
-        String scene = getNetworkName(provider.getSource().getPartner());
+        String scene = getNetworkName(provider.getSource().getPlatform());
         String event = scene + "_total_error_count";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
@@ -174,7 +174,7 @@ public class AdStats {
         Log.e(tag, event);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
-        map.put("source", getNetworkName(provider.getSource().getPartner()));
+        map.put("source", getNetworkName(provider.getSource().getPlatform()));
         MobclickAgent.onEvent(appContext, event, map);
     }
 

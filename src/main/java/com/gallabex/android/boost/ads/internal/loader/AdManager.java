@@ -137,22 +137,29 @@ public class AdManager {
   }
 
   public static void reportClose(AdProvider provider) {
-    AdStats.logTotalClick(provider);
-    AdStats.logClickCount(provider.getPosition(),
-      provider.getSource().getPlatform(),
-      provider.getSource().getFormat());
     pool.remove(provider);
     LoadCallback c = loadCallbacks.get(provider.getPosition());
     if (c != null) {
       c.onLoaded();
     }
+    CacheCallback cacheCallback = cacheCallbacks.get(provider.getPosition());
+    if (cacheCallback != null) {
+      cacheCallback.onCached();
+    }
+  }
+
+  public static void reportClick(AdProvider provider) {
+    AdStats.logTotalClick(provider);
+    AdStats.logClickCount(provider.getPosition(),
+      provider.getSource().getPlatform(),
+      provider.getSource().getFormat());
   }
 
   /**
    * Logs a display and then stores the current time as coolDown. From then on the provider counts
    * as used, hasNoCoolDown is false, and it sorts after unused ones.
    */
-  public static void reportClick(AdProvider provider) {
+  public static void reportImpression(AdProvider provider) {
 
     AdStats.logTotalDisplay(provider);
     AdStats.logShowCount(provider.getPosition(),
@@ -210,7 +217,7 @@ public class AdManager {
       @Override
       public void run() {
         Logger.info("UmReport", " prepare " + AdStats.getSceneName(position));
-        final ArrayList<AdSource> sources = AdSourceConfig.getSources(position);
+        final ArrayList<AdSource> sources = AdSourceConfig.loadSources(position);
         if (sources != null && sources.size() > 0) {
           final AtomicInteger i = new AtomicInteger(0);
           Looper mainLooper = Looper.getMainLooper();
@@ -233,7 +240,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdLoadedWithMsg(AdRequest2 request, AdProvider provider, String msg) {
+                public void onAdFailed(AdRequest2 request, AdProvider provider, String msg) {
                   requestNext(position, sources, i, this);
                 }
               });
@@ -262,7 +269,7 @@ public class AdManager {
    * nothing is cached.
    */
   public AdProvider getAd(int position) {
-    ArrayList<AdSource> sources = AdSourceConfig.getSources(position);
+    ArrayList<AdSource> sources = AdSourceConfig.loadSources(position);
 
     if (sources == null) {
       return null;

@@ -67,14 +67,14 @@ public class AdRequestPool {
     }
 
     @Override
-    public void onAdLoadedWithMsg(AdRequest2 request, AdProvider provider, String msg) {
+    public void onAdFailed(AdRequest2 request, AdProvider provider, String msg) {
       markCoolDown(request);
       provider.setPosition(request.getRetryCount());
       AdManager.reportShowWithMsg(request.getRetryCount(), provider, msg);
       SparseArray<AdRequestListener> array = listenersFor(request);
       listenersBySource.remove(request.getSource());
       for (int i = 0; i < array.size(); i++) {
-        array.valueAt(i).onAdLoadedWithMsg(request, provider,msg);
+        array.valueAt(i).onAdFailed(request, provider,msg);
       }
     }
 

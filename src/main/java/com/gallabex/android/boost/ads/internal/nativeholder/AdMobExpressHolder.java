@@ -50,7 +50,7 @@ public class AdMobExpressHolder extends AdView2 {
         // Clears any ad shown earlier by this holder, so only the new one remains.
         adContainer.removeAllViews();
         adContainer.addView(nativeExpressAdView);
-        AdManager.reportClick(provider);
+        AdManager.reportImpression(provider);
         return rootView;
     }
 

@@ -52,13 +52,13 @@ public class FacebookInterstitialHolder extends AdNativeView {
     }
 
     /**
-     * Logging and reportClick happen here, when the content view is requested, not in bindView.
+     * Logging and reportImpression happen here, when the content view is requested, not in bindView.
      * This returns rootView, so createView must have run first.
      */
     @Override
     public View createContentView() {
         AdStats.logDuplicate("fb_total_display_count", !provider.hasNoCoolDown());
-        AdManager.reportClick(provider);
+        AdManager.reportImpression(provider);
         return rootView;
     }
 

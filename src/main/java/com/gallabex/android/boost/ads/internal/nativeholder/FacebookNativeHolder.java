@@ -182,7 +182,7 @@ public class FacebookNativeHolder extends AdView2 {
 
         // These calls run only on the first bind, because repeat binds return earlier.
         AdStats.logDuplicate("fb_total_display_count", !provider.hasNoCoolDown());
-        AdManager.reportClick(provider);
+        AdManager.reportImpression(provider);
         return rootView;
     }
 }

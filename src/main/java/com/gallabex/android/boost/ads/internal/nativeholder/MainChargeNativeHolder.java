@@ -168,7 +168,7 @@ public class MainChargeNativeHolder extends AdView2 {
 
         // Runs only on the first bind, because repeat binds return earlier.
         AdStats.logDuplicate("fb_total_display_count", !provider.hasNoCoolDown());
-        AdManager.reportClick(provider);
+        AdManager.reportImpression(provider);
         return rootView;
     }
 }

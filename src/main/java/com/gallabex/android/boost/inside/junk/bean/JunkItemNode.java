@@ -3,6 +3,8 @@ package com.gallabex.android.boost.inside.junk.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.gallabex.android.boost.inside.junk.model.JunkItem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,8 @@
 package com.gallabex.android.boost.inside.junk.clean;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -40,6 +43,7 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Process-wide singleton that deletes the junk selected in the UI on EventBus events and owns at
@@ -120,7 +124,7 @@ public final class JunkCleaner {
                     return;
                 }
 
-                // Polls every 20 ms and blocks the posting thread until the service has loaded its
+                // Polls every 20 ms and blocks this async worker until the service has loaded its
                 // cache and is monitoring.
                 SystemClock.sleep(20L);
             }
@@ -271,7 +275,7 @@ public final class JunkCleaner {
 
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onEventAsync(JunkStateRequestEvent event) {
         EventBus.getDefault().post(new JunkStateEvent());
     }
@@ -280,7 +284,7 @@ public final class JunkCleaner {
      * With a task running, the task handles the cancel. With none, the fixed status sequence is
      * posted here in this order, so subscribers still receive it.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onEventAsync(CancelCleanEvent event) {
         this.cancelled = true;
         if(this.task != null) {
@@ -298,12 +302,12 @@ public final class JunkCleaner {
         this.task = null;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onEventAsync(CleanTaskFinishedEvent event) {
         this.task = null;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onEventAsync(StartCleanTaskEvent event) {
         this.startTask();
     }
@@ -312,16 +316,20 @@ public final class JunkCleaner {
      * Re-reads the recycle bin pref for each selection and restarts the batch count. Position 1
      * turns on progress labels and the final JunkDeletedEvent.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onEventAsync(JunkSelector event) {
         this.recycleBin = ((MemoryBoostApplication)this.service.getApplication()).getPrefs().getBoolean("recycle_bin", false);
         int position = event.getPosition();
         this.deletedCount = 0;
         BaseJunk junk = event.getJunk();
         if(((JunkItem)junk.getValue()).type == 4) {
-            // Type 4 items are not files; their process list is forwarded and no JunkDeletedEvent
-            // follows.
-            EventBus.getDefault().post(new ProcessListHolder(((JunkItem)junk.getValue()).processList, 0));
+            // Type 4 items are not files: the clipboard row empties the clipboard, a process row's
+            // pid goes to BoostManager, and no JunkDeletedEvent follows.
+            if(((JunkItem)junk.getValue()).fromClipboard) {
+                ((ClipboardManager)this.service.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
+            } else {
+                EventBus.getDefault().post(new ProcessListHolder(((JunkItem)junk.getValue()).processList, 0));
+            }
         } else if(((JunkItem)junk.getValue()).category == 1 && Build.VERSION.SDK_INT <= 22) {
             RootUtil.cleanSystemCache(this.service);
             if(position == 1) {
@@ -426,7 +434,7 @@ public final class JunkCleaner {
      * Deletes every path of the group without progress labels and without resetting the deletion
      * count.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onEventAsync(JunkGroupHolder event) {
         JunkAppGroup group = event.getGroup();
         this.recycleBin = ((MemoryBoostApplication)this.service.getApplication()).getPrefs().getBoolean("recycle_bin", false);

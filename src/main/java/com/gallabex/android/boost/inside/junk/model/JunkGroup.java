@@ -43,7 +43,7 @@ public class JunkGroup extends BaseJunk {
     }
 
     /**
-     * Empties the visible list but keeps junks, so reopen can restore it.
+     * Empties the visible list but keeps junks, so refresh can restore it.
      */
     public void close() {
         attached = false;
@@ -57,7 +57,7 @@ public class JunkGroup extends BaseJunk {
     /**
      * Appends every child to the visible list without clearing it first.
      */
-    public void reopen() {
+    public void refresh() {
         attached = true;
         List visibleJunks1 = visibleJunks;
         visibleJunks1.addAll(junks);

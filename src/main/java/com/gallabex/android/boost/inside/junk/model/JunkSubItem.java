@@ -33,5 +33,8 @@ public class JunkSubItem implements Serializable {
     }
 
     public String path;
+    public long cpuTime;
+    public boolean multiplePaths;
+    public List paths;
 
 }

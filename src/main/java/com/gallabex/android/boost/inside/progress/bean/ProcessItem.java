@@ -70,6 +70,30 @@ public class ProcessItem implements Serializable {
         return this.pid;
     }
 
+    public float getSize() {
+        return this.memory;
+    }
+
+    public String getPath() {
+        return this.packageName;
+    }
+
+    public String getLabel() {
+        return this.processName;
+    }
+
+    public boolean isHidden() {
+        return this.flagged;
+    }
+
+    public String getSubtitle() {
+        return this.packageName;
+    }
+
+    public String getExtra() {
+        return this.processName;
+    }
+
     /**
      * Debug text. No setter here changes cpu, so it prints 0.0 unless the field is set directly.
      */

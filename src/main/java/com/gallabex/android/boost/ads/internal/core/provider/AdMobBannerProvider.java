@@ -51,7 +51,7 @@ public class AdMobBannerProvider extends AdProvider {
 				}
 				adContainer.removeAllViews();
 				adContainer.addView(adView);
-				AdManager.reportClick(provider);
+				AdManager.reportImpression(provider);
 
 				return rootView;
 			}

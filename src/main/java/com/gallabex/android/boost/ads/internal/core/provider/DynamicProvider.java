@@ -2,8 +2,8 @@ package com.gallabex.android.boost.ads.internal.core.provider;
 
 import android.content.Context;
 
-import com.gallabex.android.boost.ads.internal.core.holder.HouseInterstitialRenderer;
-import com.gallabex.android.boost.ads.internal.core.holder.HouseNativeAdRenderer;
+import com.gallabex.android.boost.ads.internal.nativeholder.KukluInterstitialRenderer;
+import com.gallabex.android.boost.ads.internal.nativeholder.KukluNativeAdHolder;
 import com.gallabex.android.boost.ads.internal.model.AdProvider;
 import com.gallabex.android.boost.ads.internal.model.AdSource;
 import com.gallabex.android.boost.ads.internal.model.AdView2;
@@ -20,9 +20,9 @@ public class DynamicProvider extends AdProvider {
     	// Format 4 is the value AdProviderFactory sends to its interstitial loaders; every other
     	// format is rendered as native.
     	if(source.getFormat() == 4){
-    		return new HouseInterstitialRenderer(this, context);
+    		return new KukluInterstitialRenderer(this, context);
     	}else{
-    		return new HouseNativeAdRenderer(this, context);
+    		return new KukluNativeAdHolder(this, context);
     	}
     }
 }

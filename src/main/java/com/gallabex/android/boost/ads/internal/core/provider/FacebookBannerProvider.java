@@ -52,7 +52,7 @@ public class FacebookBannerProvider extends AdProvider {
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
                 AdStats.logAdReplaceContext(FacebookBannerProvider.class, "createHolder", FacebookBannerProvider.this.position);
-                AdManager.reportClick(provider);
+                AdManager.reportImpression(provider);
 
                 return rootView;
             }

@@ -1,0 +1,4 @@
+package com.gallabex.android.boost.inside.junk.model;
+
+public final class JunkDeletedEvent {
+}

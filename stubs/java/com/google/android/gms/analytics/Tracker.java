@@ -1,0 +1,16 @@
+// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics.Tracker): sends nothing.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    public void enableAdvertisingIdCollection(boolean enabled) {}
+
+    public void enableAutoActivityTracking(boolean enabled) {}
+
+    public void enableExceptionReporting(boolean enabled) {}
+
+    public void setScreenName(String screenName) {}
+
+    public void send(Map<String, String> params) {}
+}
