@@ -322,6 +322,7 @@ public class NotificationBarManager {
      * Unregistering throws if the receiver was never registered (below API 11); that is ignored.
      */
     public void release() {
+        instance = null;
         cancelNotification();
         try {
             service.unregisterReceiver(statusReceiver);

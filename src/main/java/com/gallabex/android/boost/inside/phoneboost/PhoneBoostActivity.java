@@ -563,6 +563,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 				.findViewById(R.id.memory_size_text);
 		totalSizeView.setText(SizeFormatter.formatSize(totalSize));
 		memorySizeText2.setText(SizeFormatter.formatSize(totalSize));
+		unitText2.setText(unitView.getText());
 	}
 
 	public void moveCheckedToTop() {

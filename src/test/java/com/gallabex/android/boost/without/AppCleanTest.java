@@ -1,0 +1,152 @@
+package com.gallabex.android.boost.without;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.gallabex.android.boost.R;
+import com.gallabex.android.boost.ads.external.prefs.AdPreferences;
+import com.gallabex.android.boost.common.MemoryBoostSupportService;
+import com.gallabex.android.boost.main.SplashActivity;
+import com.gallabex.android.boost.without.apkclean.AppCleanActivity;
+import com.gallabex.android.boost.without.apkclean.AppCleanFinishActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppCleanTest {
+
+    private static final String PKG = "com.seed.app";
+    private static final String LABEL = "Seeded App";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        shadowOf(app).clearStartedServices();
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Delivers a package broadcast to the manifest's receivers and waits (bounded) for their task. */
+    private Intent sendAndWait(String action) throws InterruptedException {
+        Intent intent = new Intent(action, Uri.parse("package:" + PKG));
+        List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
+        assertEquals(1, receivers.size());
+        receivers.get(0).onReceive(app, intent);
+        for (int i = 0; i < 60; i++) {
+            idle(50);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private void install() {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = PKG;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = PKG;
+        pi.applicationInfo.nonLocalizedLabel = LABEL;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+    }
+
+    private String dialogText(Intent intent) {
+        Robolectric.buildActivity(AppCleanActivity.class, intent).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.tv_below)).getText().toString();
+    }
+
+    private boolean supportServiceStarted() {
+        Intent intent;
+        boolean started = false;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started |= MemoryBoostSupportService.class.getName().equals(intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    @Test
+    public void installThenRemovalShowDialogWithLabel() throws Exception {
+        AdPreferences.setUserApkCleanState(app, true);
+        install();
+        Intent added = sendAndWait(Intent.ACTION_PACKAGE_ADDED);
+        assertNotNull(added);
+        assertTrue(supportServiceStarted());
+        assertEquals(AppCleanActivity.class.getName(), added.getComponent().getClassName());
+        assertEquals(app.getString(R.string.install_name) + " " + LABEL + " " + app.getString(R.string.install_name1),
+                dialogText(added));
+
+        shadowOf(app.getPackageManager()).removePackage(PKG);
+        Intent removed = sendAndWait(Intent.ACTION_PACKAGE_REMOVED);
+        assertNotNull(removed);
+        assertEquals(app.getString(R.string.install_name) + " " + LABEL + " " + app.getString(R.string.uninstall_name1),
+                dialogText(removed));
+    }
+
+    @Test
+    public void userSettingOffOpensNothing() throws Exception {
+        AdPreferences.setUserApkCleanState(app, false);
+        install();
+        assertNull(sendAndWait(Intent.ACTION_PACKAGE_ADDED));
+        assertTrue(supportServiceStarted());
+    }
+
+    @Test
+    public void cleanEndsOnFinishPage() throws Exception {
+        AdPreferences.setUserApkCleanState(app, true);
+        install();
+        Intent added = sendAndWait(Intent.ACTION_PACKAGE_ADDED);
+        AppCleanActivity clean = Robolectric.buildActivity(AppCleanActivity.class, added).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_clean).performClick();
+        assertTrue(clean.isFinishing());
+
+        Intent splash = shadowOf(clean).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(8, splash.getIntExtra("AD_POSITION", 0));
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        Intent finish = null;
+        for (int i = 0; i < 100 && finish == null; i++) {
+            idle(200);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (AppCleanFinishActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    finish = next;
+                }
+            }
+        }
+        assertNotNull(finish);
+        AppCleanFinishActivity page = Robolectric.buildActivity(AppCleanFinishActivity.class, finish).setup().get();
+        assertEquals(8, page.getSourceType());
+    }
+}
