@@ -249,7 +249,7 @@ public class MemoryBoostLocalService extends Service {
         @Override
         public final void run() {
             // Runs concurrently with the other tasks. onDestroy undoes registerEventBus and
-            // initialize only if this task has assigned the fields.
+            // register only if this task has assigned the fields.
             junkManager = IgnoreListManager.getInstance(MemoryBoostLocalService.this);
             junkManager.register();
             scanner = JunkCleaner.getInstance(MemoryBoostLocalService.this);

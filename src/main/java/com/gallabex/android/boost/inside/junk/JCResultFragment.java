@@ -101,7 +101,12 @@ public class JCResultFragment extends Fragment {
                     }
                 }
             });
-
+            // A closed group keeps its header; its rows show when the header is tapped.
+            for (int i = 0; i < junkGroups.size(); i++) {
+                if (!((JunkMerger) junkGroups.get(i)).attached) {
+                    listView.collapse(i);
+                }
+            }
         }
         selectedListView = (ListView) view.findViewById(R.id.list_selected);
         return view;

@@ -151,8 +151,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     private ViewGroup bannerContainerIng;
 
     /**
-     * The new sub item starts checked. Only cpuTime, packageName and appLabel are copied from the
-     * bean.
+     * The new sub item starts checked. Only cpuTime, packageName and appLabel (as the label) are
+     * copied from the bean.
      */
     public static JunkSubItem toProcessJunk(RunningProcessBean bean) {
         JunkSubItem subItem = new JunkSubItem();

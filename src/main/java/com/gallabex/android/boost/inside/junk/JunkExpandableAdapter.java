@@ -22,9 +22,9 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * Result list: the visible junks of every group in group order, under one sticky header per
- * group. The check boxes set BaseJunk.selected; selectedStates[i] tells whether every junk of
- * group i is selected, and the activity's size shows the selected total.
+ * Result list: the junks of every group in group order, under one sticky header per group (a
+ * closed group starts collapsed). The check boxes set BaseJunk.selected; selectedStates[i] tells
+ * whether every junk of group i is selected, and the activity's size shows the selected total.
  */
 public class JunkExpandableAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     public boolean[] selectedStates;
@@ -44,7 +44,7 @@ public class JunkExpandableAdapter extends BaseAdapter implements StickyListHead
         rows.clear();
         rowGroups.clear();
         for (int i = 0; i < groups.size(); i++) {
-            for (Object junk : ((JunkMerger) groups.get(i)).getVisibleJunks()) {
+            for (Object junk : ((JunkMerger) groups.get(i)).getJunks()) {
                 rows.add((BaseJunk) junk);
                 rowGroups.add(i);
             }

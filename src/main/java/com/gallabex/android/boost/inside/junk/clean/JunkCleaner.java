@@ -326,7 +326,7 @@ public final class JunkCleaner {
             // Type 4 items are not files: the clipboard row empties the clipboard, a process row's
             // pid goes to BoostManager, and no JunkDeletedEvent follows.
             if(((JunkItem)junk.getValue()).fromClipboard) {
-                ;
+                ((ClipboardManager)this.service.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
             } else {
                 EventBus.getDefault().post(new ProcessListHolder(((JunkItem)junk.getValue()).processList, 0));
             }
