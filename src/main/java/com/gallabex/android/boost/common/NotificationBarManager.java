@@ -55,7 +55,7 @@ public class NotificationBarManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    if (AdConfigHelper.isNotificationBarEnabled(MemoryBoostApplication.appContext)) {
+                    if (AdConfigHelper.isAdSwitchOnC(MemoryBoostApplication.appContext)) {
                         owner.refreshNotification();
                     }
                     break;
@@ -210,7 +210,7 @@ public class NotificationBarManager {
         ifif.addAction("com.gallabex.android.boost.ACTION_CLOSE_NOTIFY");
         if (Build.VERSION.SDK_INT >= 11) {
             this.service.registerReceiver(statusReceiver, ifif);
-            if (AdConfigHelper.isNotificationBarEnabled(this.service)) {
+            if (AdConfigHelper.isAdSwitchOnC(this.service)) {
                 handler.sendEmptyMessageDelayed(1, 500);
             }
         }

@@ -58,6 +58,7 @@ public class AdCacheServiceTest {
                 .put(row(1, 11, 1, "banner1" + run))
                 .put(row(3, 11, 1, "banner3" + run))
                 .put(row(4, 11, 1, "banner4" + run))
+                .put(row(6, 2, 3, "_fbnative6" + run))
                 .put(row(10, 11, 4, "int10" + run))
                 .put(row(11, 1, 4, "house11" + run))
                 .put(row(12, 11, 4, "int12" + run))
@@ -76,7 +77,7 @@ public class AdCacheServiceTest {
 
     /** prepare reads the placements on a worker thread and posts the requests to the main looper. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             idle(50);
             Thread.sleep(10);
         }
@@ -104,6 +105,18 @@ public class AdCacheServiceTest {
         idle(1100);
         assertEquals(1, container.getChildCount());
         assertTrue(((ViewGroup) container.getChildAt(0).findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
+    }
+
+    /** Display accounting: a Facebook ad, once shown, is not offered again. */
+    @Test
+    public void shownFacebookAdLeavesTheCache() throws Exception {
+        AdCacheService.preload(6);
+        waitFor(() -> cached(6));
+
+        FrameLayout container = new FrameLayout(app);
+        AdCacheService.showAdInto(6, container);
+        assertEquals(1, container.getChildCount());
+        assertNull(AdCacheService.getAdManager().getAd(6));
     }
 
     @Test

@@ -116,21 +116,12 @@ public class AppManagerTest {
     }
 
     @Test
-    public void titleFromToolbarReturnsHome() throws Exception {
-        UserActivity ua = open("toolbar");
-        ua.findViewById(R.id.user_title).performClick();
-        Intent home = shadowOf(ua).getNextStartedActivity();
+    public void titleFromLockReturnsHomeAndBackOtherwiseJustCloses() throws Exception {
+        UserActivity fromLock = open("lock");
+        fromLock.findViewById(R.id.user_title).performClick();
+        Intent home = shadowOf(fromLock).getNextStartedActivity();
         assertEquals(MainActivitySlide.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(ua.isFinishing());
-    }
-
-    @Test
-    public void backFromLockReturnsHomeAndOtherwiseJustCloses() throws Exception {
-        UserActivity fromLock = open("lock");
-        fromLock.onBackPressed();
-        assertEquals(MainActivitySlide.class.getName(),
-                shadowOf(fromLock).getNextStartedActivity().getComponent().getClassName());
         assertTrue(fromLock.isFinishing());
 
         UserActivity fromHome = open(null);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -31,6 +33,7 @@ import com.gallabex.android.boost.inside.junk.clean.IgnoreListManager;
 import com.gallabex.android.boost.inside.junk.clean.JunkCleaner;
 import com.gallabex.android.boost.inside.junk.clean.MediaScannerRunner;
 import com.gallabex.android.boost.inside.progress.bean.BoostManager;
+import com.gallabex.android.boost.main.MainActivitySlide;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -46,15 +49,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -86,6 +92,7 @@ public class JunkCleanTest {
     private static final String INSTALLED = "com.example.cached";
     private static final String REMOVED = "com.example.gone";
     private final List<ServiceController<MemoryBoostLocalService>> services = new ArrayList<>();
+    private final List<Process> hostProcesses = new ArrayList<>();
     private File cacheDir;
     private File apk;
     private File residualDir;
@@ -118,6 +125,9 @@ public class JunkCleanTest {
     public void tearDown() {
         for (ServiceController<MemoryBoostLocalService> service : services) {
             service.destroy();
+        }
+        for (Process p : hostProcesses) {
+            p.destroyForcibly();
         }
     }
 
@@ -173,6 +183,62 @@ public class JunkCleanTest {
         waitUntil(() -> clipboard.getPrimaryClip().getItemAt(0).getText().length() == 0);
     }
 
+    @Test
+    public void everyScanListsRunningAppsUnderTheMemoryGroupAndCleanKillsOnlyCheckedOnes() throws Exception {
+        int alphaPid = runningApp("com.example.alpha", "Alpha");
+        int betaPid = runningApp("com.example.beta", "Beta");
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(
+                new ActivityManager.RunningAppProcessInfo("com.example.alpha", alphaPid, new String[]{"com.example.alpha"}),
+                new ActivityManager.RunningAppProcessInfo("com.example.beta", betaPid, new String[]{"com.example.beta"})));
+        // A first scan is shown and left; the next one must list the running apps again.
+        ActivityController<JunkCleanActivity> first = openJunkClean();
+        waitForResults(first.get());
+        first.pause().stop().destroy();
+
+        JunkCleanActivity activity = openJunkClean().get();
+        StickyListHeadersListView list = waitForResults(activity);
+        assertTrue(((ExpandableStickyListHeadersListView) list).isHeaderCollapsed(4));
+        ((CheckBox) row(list, 4, "Alpha", -1).findViewById(R.id.junk_check)).performClick();
+        row(list, 4, "Beta", -1);
+        tapClean(activity);
+        waitForFinishPage(activity);
+        waitUntil(() -> ShadowProcess.wasKilled(betaPid));
+        assertFalse(ShadowProcess.wasKilled(alphaPid));
+    }
+
+    @Test
+    public void withNoAnswerTheResultsShowAfter15SecondsAndBackFromToolbarGoesHome() throws Exception {
+        // No service is created here, so nothing answers the polls and only the timeout ends the scan.
+        ActivityController<JunkCleanActivity> controller = Robolectric.buildActivity(JunkCleanActivity.class,
+                new Intent().putExtra("from", "toolbar")).create().start().resume();
+        JunkCleanActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertFalse(activity.getFragmentManager().findFragmentById(R.id.content) instanceof JCResultFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content) instanceof JCResultFragment);
+
+        activity.onBackPressed();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivitySlide.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** An installed app running as a live host process, so its memory can be read. */
+    private int runningApp(String pkg, String label) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Process p = new ProcessBuilder("sleep", "600").start();
+        hostProcesses.add(p);
+        return (int) p.pid();
+    }
+
     private ActivityController<JunkCleanActivity> openJunkClean() {
         ActivityController<JunkCleanActivity> controller = Robolectric.buildActivity(JunkCleanActivity.class,
                 new Intent().putExtra("from", "main")).setup();
@@ -192,15 +258,17 @@ public class JunkCleanTest {
         return list;
     }
 
-    /** The row of the given group showing name and size, built as the list builds it. */
+    /** The row of the given group showing name and size (unchecked when negative), built as the list builds it. */
     private View row(StickyListHeadersListView list, int group, String name, long size) {
         StickyListHeadersAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View view = adapter.getView(i, null, list.getWrappedList());
             if (adapter.getHeaderId(i) == group
                     && name.equals(((TextView) view.findViewById(R.id.junk_name)).getText().toString())) {
-                assertEquals(Formatter.formatFileSize(list.getContext(), size),
-                        ((TextView) view.findViewById(R.id.junk_size)).getText().toString());
+                if (size >= 0) {
+                    assertEquals(Formatter.formatFileSize(list.getContext(), size),
+                            ((TextView) view.findViewById(R.id.junk_size)).getText().toString());
+                }
                 return view;
             }
         }

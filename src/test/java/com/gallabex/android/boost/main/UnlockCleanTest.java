@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gallabex.android.boost.R;
@@ -16,19 +19,35 @@ import com.gallabex.android.boost.ads.external.prefs.AdPreferences;
 import com.gallabex.android.boost.common.MemoryBoostSupportService;
 import com.gallabex.android.boost.common.QuickFinishActivity;
 import com.gallabex.android.boost.without.unlock.UnLockCleanActivity;
+import com.gallabex.android.boost.without.lock.LockScreen;
+import com.gallabex.android.boost.without.lock.ScreenStateMonitor;
 import com.gallabex.android.boost.without.unlock.UnLockFinishActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnlockCleanTest {
+
+    @Before
+    public void freshProcess() {
+        // A new process starts with no lock screen up and no screen monitor; earlier test classes
+        // in this JVM may have left both.
+        LockScreen.isShowing = false;
+        ReflectionHelpers.setStaticField(ScreenStateMonitor.class, "instance", null);
+    }
 
     private static void idle(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -89,6 +108,33 @@ public class UnlockCleanTest {
         AdPreferences.setUnlockTimeInterval(RuntimeEnvironment.getApplication(),
                 System.currentTimeMillis() - 60 * 1000L);
         assertNull(unlock());
+    }
+
+    @Test
+    public void withAShowTimeTheTipWindowShowsATipThatOpensTheClean() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("preference_file_config", Context.MODE_PRIVATE).edit()
+                .putLong("remote_unlock_show_time", 5).commit();
+        assertNull(unlock());
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertEquals(1, windows.size());
+        TextView tip = (TextView) windows.get(0).findViewById(R.id.tv_tip_content);
+        assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.unlock_clean_tip))
+                .contains(tip.getText().toString()));
+
+        ((View) tip.getParent()).performClick();
+        assertEquals(UnLockCleanActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().isEmpty());
+    }
+
+    @Test
+    public void nothingShowsWhileTheKeyguardIsLocked() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        assertNull(unlock());
+        assertTrue(Robolectric.buildActivity(UnLockCleanActivity.class).setup().get().isFinishing());
+        idle(4500);
+        assertNull(nextStarted());
     }
 
     @Test

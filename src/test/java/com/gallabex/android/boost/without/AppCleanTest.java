@@ -1,6 +1,7 @@
 package com.gallabex.android.boost.without;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import com.gallabex.android.boost.R;
 import com.gallabex.android.boost.ads.external.prefs.AdPreferences;
 import com.gallabex.android.boost.common.MemoryBoostSupportService;
 import com.gallabex.android.boost.main.SplashActivity;
+import com.gallabex.android.boost.without.apkclean.AppChangeReceiver;
 import com.gallabex.android.boost.without.apkclean.AppCleanActivity;
 import com.gallabex.android.boost.without.apkclean.AppCleanFinishActivity;
 
@@ -30,10 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCleanTest {
@@ -48,27 +51,31 @@ public class AppCleanTest {
         app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) { }
         shadowOf(app).clearStartedServices();
+        // Robolectric registers a manifest receiver with its actions only; Android also keeps the
+        // filter's <data android:scheme="package"/>, without which no package broadcast matches.
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof AppChangeReceiver && w.intentFilter.countDataSchemes() == 0) {
+                w.intentFilter.addDataScheme("package");
+            }
+        }
     }
 
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Delivers a package broadcast to the manifest's receivers and waits (bounded) for their task. */
-    private Intent sendAndWait(String action) throws InterruptedException {
-        Intent intent = new Intent(action, Uri.parse("package:" + PKG));
-        List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(intent);
-        assertEquals(1, receivers.size());
-        receivers.get(0).onReceive(app, intent);
-        for (int i = 0; i < 60; i++) {
-            idle(50);
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(20);
+    /** Sends a package broadcast as the system would; the receiver's task runs at once, its start 200 ms later. */
+    private Intent sendAndWait(String action) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            app.sendBroadcast(new Intent(action, Uri.parse("package:" + PKG)));
+            idle(150);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            idle(150);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
         }
-        return null;
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private void install() {
@@ -97,7 +104,7 @@ public class AppCleanTest {
     }
 
     @Test
-    public void installThenRemovalShowDialogWithLabel() throws Exception {
+    public void installThenRemovalShowDialogWithLabel() {
         AdPreferences.setUserApkCleanState(app, true);
         install();
         Intent added = sendAndWait(Intent.ACTION_PACKAGE_ADDED);
@@ -115,7 +122,7 @@ public class AppCleanTest {
     }
 
     @Test
-    public void userSettingOffOpensNothing() throws Exception {
+    public void userSettingOffOpensNothing() {
         AdPreferences.setUserApkCleanState(app, false);
         install();
         assertNull(sendAndWait(Intent.ACTION_PACKAGE_ADDED));
@@ -123,7 +130,7 @@ public class AppCleanTest {
     }
 
     @Test
-    public void cleanEndsOnFinishPage() throws Exception {
+    public void cleanEndsOnFinishPage() {
         AdPreferences.setUserApkCleanState(app, true);
         install();
         Intent added = sendAndWait(Intent.ACTION_PACKAGE_ADDED);
@@ -148,5 +155,23 @@ public class AppCleanTest {
         assertNotNull(finish);
         AppCleanFinishActivity page = Robolectric.buildActivity(AppCleanFinishActivity.class, finish).setup().get();
         assertEquals(8, page.getSourceType());
+    }
+
+    @Test
+    public void cleanWithRemoteOutShownSwitchesToAdDialog() {
+        AdPreferences.setUserApkCleanState(app, true);
+        app.getSharedPreferences("preference_file_config", 0).edit().putBoolean("remote_out_shown", true).commit();
+        install();
+        AppCleanActivity clean = Robolectric.buildActivity(AppCleanActivity.class, sendAndWait(Intent.ACTION_PACKAGE_ADDED)).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_clean).performClick();
+        idle(500);
+
+        assertFalse(clean.isFinishing());
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.install_name_clean) + " " + LABEL + " " + app.getString(R.string.install_name_clean1),
+                ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(((ViewGroup) dialog.findViewById(R.id.advertisement)).getChildCount() > 0);
+        assertNull(shadowOf(clean).getNextStartedActivity());
     }
 }

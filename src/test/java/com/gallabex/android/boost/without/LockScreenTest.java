@@ -7,12 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.gallabex.android.boost.R;
 import com.gallabex.android.boost.ads.external.prefs.AdPreferences;
 import com.gallabex.android.boost.common.MemoryBoostSupportService;
+import com.gallabex.android.boost.common.util.AppUtils;
+import com.gallabex.android.boost.main.MainActivitySlide;
+import com.gallabex.android.boost.main.SplashActivity;
+import com.gallabex.android.boost.without.applock.PasswordVerifyActivity;
 import com.gallabex.android.boost.without.lock.LockScreen;
 import com.gallabex.android.boost.without.lock.ScreenStateMonitor;
 
@@ -30,10 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -61,6 +80,10 @@ public class LockScreenTest {
     @After
     public void tearDown() {
         support.destroy();
+        // LockScreen's state is static and outlives this test class: leave nothing showing.
+        ReflectionHelpers.setStaticField(LockScreen.class, "instance", null);
+        ReflectionHelpers.setStaticField(LockScreen.class, "enabled", true);
+        LockScreen.isShowing = false;
     }
 
     private void idle(long ms) {
@@ -89,6 +112,21 @@ public class LockScreenTest {
         assertTrue(clock, clock.equals(before) || clock.equals(after));
         // level 30 on AC: 70 min left at 1 min per percent
         assertEquals(app.getString(R.string.charging_time, "1 h 10"), text(R.id.lock_charging_lefttime));
+    }
+
+    @Test
+    public void appLockButtonGoesThroughSplashFromLockAndDismisses() {
+        AdPreferences.setUserLockState(app, true);
+        AppUtils.setBoolean(app, "applock_isfirst", false);
+        screenOn();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        LockScreen.getInstance().findViewById(R.id.lock_applock).performClick();
+
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("lock", splash.getStringExtra("from"));
+        assertEquals(PasswordVerifyActivity.class.getSimpleName(), splash.getStringExtra("to"));
+        assertFalse(LockScreen.isShowing);
     }
 
     @Test
@@ -136,5 +174,104 @@ public class LockScreenTest {
         idle(6000);
         screenOn();
         assertTrue(LockScreen.isShowing);
+    }
+
+    private static void drag(View root, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void slidingUpOrSwipingToTheFirstPageDismisses() {
+        AdPreferences.setUserLockState(app, true);
+        screenOn();
+        View root = LockScreen.getInstance().findViewById(R.id.background).getRootView();
+        int w = root.getWidth(), h = root.getHeight();
+        drag(root, w / 2f, h * 0.6f, w / 2f, h * 0.1f);
+        idle(500);
+        assertFalse(LockScreen.isShowing);
+
+        screenOn();
+        assertTrue(LockScreen.isShowing);
+        // A sideways swipe that drifts a little upward still belongs to the pager.
+        drag(root, w * 0.1f, h * 0.6f, w * 0.9f, h * 0.6f - 20);
+        idle(1000);
+        assertFalse(LockScreen.isShowing);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.speed.boost.cleaner.PRIVATE_ACTION_USER_PRESENT".equals(i.getAction())));
+    }
+
+    @Test
+    public void hourWindowModeShowsOnlyWithinItsHours() {
+        AdPreferences.setUserLockState(app, false);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        app.getSharedPreferences("preference_file_config", Context.MODE_PRIVATE).edit()
+                .putString("remote_lock_state", "1," + (hour + 2) % 24 + "," + (hour + 3) % 24 + ",1,1").commit();
+        screenOn();
+        assertFalse(LockScreen.isShowing);
+
+        app.getSharedPreferences("preference_file_config", Context.MODE_PRIVATE).edit()
+                .putString("remote_lock_state", "1," + hour + "," + (hour + 1) % 24 + ",1,1").commit();
+        screenOn();
+        assertTrue(LockScreen.isShowing);
+    }
+
+    @Test
+    public void powerConnectedShowsOnlyWhileALauncherIsInFront() {
+        AdPreferences.setUserLockState(app, true);
+        ComponentName launcher = new ComponentName("com.seed.launcher", "com.seed.launcher.Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, home);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo();
+
+        front.processName = "com.seed.other";
+        shadowOf(am).setProcesses(Collections.singletonList(front));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle(1100);
+        assertFalse(LockScreen.isShowing);
+
+        front.processName = "com.seed.launcher";
+        shadowOf(am).setProcesses(Collections.singletonList(front));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle(900);
+        assertFalse(LockScreen.isShowing);
+        idle(200);
+        assertTrue(LockScreen.isShowing);
+    }
+
+    @Test
+    public void turningBoostChargeOnAsksForOverlayPermissionAndOpensItsScreen() {
+        AdPreferences.setUserLockState(app, false);
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivitySlide main = Robolectric.buildActivity(MainActivitySlide.class).setup().get();
+        idle(500);
+        View settings = main.getSupportFragmentManager().getFragments().get(1).getView();
+        settings.findViewById(R.id.img_off_on).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        assertEquals(app.getString(R.string.permission_float_dialogtip_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, open.getAction());
+        assertEquals(Uri.parse("package:" + app.getPackageName()), open.getData());
+        assertFalse(dialog.isShowing());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        settings.findViewById(R.id.img_off_on).performClick();
+        settings.findViewById(R.id.img_off_on).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == dialog);
     }
 }

@@ -304,8 +304,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         stopped = true;
         EventBus.getDefault().unregister(this);
-        // Only cleanHandler's messages are dropped here. The 15 s timeout posted in
-        // initCleanStates uses its own Handler and is not removed.
+        // Drops cleanHandler's messages, the 15 s timeout of initCleanStates included.
         cleanHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(junkReceiver);
         if (starAnimator != null) {
@@ -355,9 +354,11 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             memoryChecked = false;
         }
 
-        // The application's process list and last ad time are reset before each new scan.
+        // The application's process list and last ad time are reset before each new scan, and
+        // process rows are taken again.
         app.onProcessListChanged(null);
         app.setLastAdTime(0);
+        AmsyncTask.cleaned = false;
 
         // Keep poking the local service until both ready events have arrived.
         new Thread(new Runnable() {
@@ -389,7 +390,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         // After 15000 ms the finish message is sent whatever the scan state. The finish message
         // (6) can therefore arrive twice: once from IntHolder when all flags are set, and once
         // from here.
-        new Handler(getMainLooper()).postDelayed(new Runnable() {
+        cleanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new ScanTimeoutEvent());
@@ -792,8 +793,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             }
 
             // A non-cache result is stored in the application with the current time. Setting
-            // AmsyncTask.cleaned makes onEventMainThread(BeanHolder) ignore all later BeanHolder
-            // events.
+            // AmsyncTask.cleaned makes onEventMainThread(BeanHolder) ignore later BeanHolder
+            // events until the next scan starts.
             if (!resultSaved) {
                 if (fromCache) {
                     this.app.onProcessListChanged(null);

@@ -102,7 +102,7 @@ public class JunkExpandableAdapter extends BaseAdapter implements StickyListHead
 
     /**
      * The item's own bitmap, else the icon of its package (the name of a memory row, the key of
-     * the others), else the app logo.
+     * the others), else the app logo. A memory row shows its label (app or clipboard).
      */
     public void bindIcon(ImageView view, JunkItem item, int group) {
         if (item.bitmap != null) {
@@ -144,7 +144,7 @@ public class JunkExpandableAdapter extends BaseAdapter implements StickyListHead
         final BaseJunk junk = rows.get(position);
         JunkItem item = (JunkItem) junk.getValue();
         bindIcon((ImageView) convertView.findViewById(R.id.junk_icon), item, rowGroups.get(position));
-        ((TextView) convertView.findViewById(R.id.junk_name)).setText(item.name);
+        ((TextView) convertView.findViewById(R.id.junk_name)).setText(rowGroups.get(position) == 4 ? item.label : item.name);
         ((TextView) convertView.findViewById(R.id.junk_size)).setText(StringUtil.formatSize(activity, item.size));
         final CheckBox check = (CheckBox) convertView.findViewById(R.id.junk_check);
         check.setChecked(junk.selected);

@@ -82,9 +82,10 @@ public class JunkSelectedAdapter extends BaseAdapter {
 		}
 
 		holder.sizeView.setText(StringUtil.formatSize(this.context, item.size));
-		holder.nameView.setText(item.name);
+		int group = (int) this.junkAdapter.mapPosition(actualPosition);
+		holder.nameView.setText(group == 4 ? item.label : item.name);
 
-		this.junkAdapter.bindIcon(holder.iconView, item, (int) this.junkAdapter.mapPosition(actualPosition));
+		this.junkAdapter.bindIcon(holder.iconView, item, group);
 
 		// The first three rows fade in from transparent
 		switch (position) {

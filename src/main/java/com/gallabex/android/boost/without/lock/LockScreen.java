@@ -567,7 +567,8 @@ public class LockScreen {
     context.registerReceiver(screenReceiver, filter);
 
     AdCacheService.showAdInto(7, adContainer);
-    // Once the ad slot finishes loading, the overlay records the unlock time and dismisses itself.
+    // When the ad is closed (AdManager.reportClose calls onLoaded), the overlay records the unlock
+    // time and dismisses itself.
     AdCacheService.getAdManager().registerLoadCallback(7, new AdManager.LoadCallback() {
       @Override public void onLoaded() {
         recordLockTime();

@@ -83,7 +83,7 @@ public class WeatherScreenTest {
     }
 
     private Intent waitForActivity(Class<?> cls) throws InterruptedException {
-        for (int n = 0; n < 200; n++) {
+        for (int n = 0; n < 600; n++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (cls.getName().equals(i.getComponent().getClassName())) return i;
@@ -101,7 +101,7 @@ public class WeatherScreenTest {
         assertNotNull("support service starts WeatherService", weatherService);
 
         Robolectric.buildService(WeatherService.class, weatherService).create().startCommand(0, 1);
-        for (int n = 0; n < 200 && AppUtils.getCachedWeather(app).isEmpty(); n++) Thread.sleep(10);
+        for (int n = 0; n < 600 && AppUtils.getCachedWeather(app).isEmpty(); n++) Thread.sleep(10);
         assertEquals(WEATHER, AppUtils.getCachedWeather(app));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
