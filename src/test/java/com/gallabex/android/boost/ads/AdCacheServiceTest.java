@@ -1,5 +1,7 @@
 package com.gallabex.android.boost.ads;
 
+import static com.gallabex.android.boost.ads.LoopbackServer.idle;
+import static com.gallabex.android.boost.ads.LoopbackServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,19 +69,6 @@ public class AdCacheServiceTest {
     private static JSONObject row(int position, int partner, int style, String tag) throws Exception {
         return new JSONObject().put("position", position).put("partner", partner)
                 .put("style", style).put("priority", 1).put("tag", tag);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** prepare reads the placements on a worker thread and posts the requests to the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            idle(50);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static boolean cached(int position) {

@@ -2,13 +2,13 @@ package com.gallabex.android.boost.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.gallabex.android.boost.ads.LoopbackServer.idle;
+import static com.gallabex.android.boost.ads.LoopbackServer.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.WindowManager;
 
 import com.gallabex.android.boost.ads.external.prefs.AdPreferences;
@@ -20,7 +20,6 @@ import com.gallabex.android.boost.ads.internal.util.AdSourceConfig;
 import com.gallabex.android.boost.common.MemoryBoostSupportService;
 import com.gallabex.android.boost.main.AdConfigHelper;
 import com.gallabex.android.boost.without.lock.ScreenStateMonitor;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -35,14 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 5: the app's start fetches the config and location from a loopback server at the address
@@ -60,42 +52,14 @@ public class RemoteConfigTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-            } catch (BindException e) {
-                if (i == 40) throw e;
-                Thread.sleep(500);
-            }
-        }
-        server.createContext("/config", exchange -> reply(exchange, configBody));
-        server.createContext("/location", exchange -> reply(exchange, "{\"country\":\"US\"}"));
-        server.start();
+        server = LoopbackServer.start();
+        LoopbackServer.answer(server, "/config", () -> configBody);
+        LoopbackServer.answer(server, "/location", () -> "{\"country\":\"US\"}");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop(0);
-    }
-
-    private static void reply(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            idle(50);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static int windows(Context context) {

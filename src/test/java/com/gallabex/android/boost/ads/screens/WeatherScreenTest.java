@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.gallabex.android.boost.R;
+import com.gallabex.android.boost.ads.LoopbackServer;
 import com.gallabex.android.boost.ads.internal.weather.WeatherActivity;
 import com.gallabex.android.boost.ads.internal.weather.WeatherReceiver;
 import com.gallabex.android.boost.ads.internal.weather.WeatherService;
@@ -30,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Issue 15 job 1: the weather alarm opens WeatherActivity with the fetched weather. */
@@ -44,22 +41,8 @@ public class WeatherScreenTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-            } catch (BindException e) {
-                if (i == 40) throw e;
-                Thread.sleep(500);
-            }
-        }
-        server.createContext("/weather", exchange -> {
-            byte[] bytes = WEATHER.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+        server = LoopbackServer.start();
+        LoopbackServer.answer(server, "/weather", () -> WEATHER);
     }
 
     @AfterClass
