@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command (mvn test -Dtest=StartApp): plays the host only. It launches the manifest's launcher
  * activity, creates each service and activity the app asks to start, lets the app's own timers run for a bounded time
- * and writes a PNG of each screen shown, with its visible text, under target/screens/.
+ * and writes a PNG of each screen shown, with its visible text beside it, under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +76,9 @@ public class StartApp {
         }
         StringBuilder text = new StringBuilder();
         visibleText(root, text);
+        try (FileOutputStream txt = new FileOutputStream(new File(out, name + ".txt"))) {
+            txt.write(text.toString().trim().getBytes("UTF-8"));
+        }
         System.out.println("screen " + name + ":" + text);
     }
 
