@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 public class UserActivity extends BaseActivity implements View.OnClickListener {
@@ -205,8 +206,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Removes the uninstalled package only from the list currently shown; userApps and systemApps
-     * keep it.
+     * Removes the uninstalled package from the list currently shown and from userApps and
+     * systemApps, so switching tabs does not bring it back.
      */
     public class PackageRemovedReceiver extends BroadcastReceiver {
 
@@ -227,6 +228,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         pn = packageName;
 
                     adapter.removeApp(pn);
+                    for (List<AppInfo> list : new List[] {userApps, systemApps})
+                        for (Iterator<AppInfo> it = list.iterator(); it.hasNext();)
+                            if (TextUtils.equals(it.next().getPackageName(), pn))
+                                it.remove();
                     adapter.notifyDataSetChanged();
                 }
             }

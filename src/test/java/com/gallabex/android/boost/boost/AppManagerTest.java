@@ -35,7 +35,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the app manager lists seeded user and system apps by tab and drops an uninstalled one.
+ * Issue 9: the app manager lists seeded user and system apps by tab and drops an uninstalled one,
+ * also after a tab switch (issue 18).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -112,6 +113,11 @@ public class AppManagerTest {
         shadowOf(app.getPackageManager()).removePackage("com.example.notes");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList("Music 2.0 KB"), shown(ua));
+
+        // Issue 18: the tabs reload their lists, which must not bring the uninstalled app back.
+        ua.findViewById(R.id.system_app).performClick();
+        ua.findViewById(R.id.user_app).performClick();
         assertEquals(Arrays.asList("Music 2.0 KB"), shown(ua));
     }
 
