@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -116,7 +118,9 @@ public class ScreenShotScreenTest {
         return null;
     }
 
+    /** NATIVE graphics, as the README's start runs it, decodes the real PNG (issue 19). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newScreenshotOpensScreenWithPictureAndPath() {
         seed(true, 0);
         Intent screen = takeScreenshot();
@@ -125,7 +129,9 @@ public class ScreenShotScreenTest {
 
         ScreenShotActivity activity = Robolectric.buildActivity(ScreenShotActivity.class, screen).setup().get();
         assertEquals(Media.path, ((TextView) activity.findViewById(R.id.tv_path)).getText().toString());
-        assertNotNull(((ImageView) activity.findViewById(R.id.iv_pic)).getDrawable());
+        Drawable picture = ((ImageView) activity.findViewById(R.id.iv_pic)).getDrawable();
+        assertNotNull(picture);
+        assertEquals(40, picture.getIntrinsicWidth());
     }
 
     @Test
