@@ -163,7 +163,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             app.setVersionName(pi.versionName);
 
             // The size arrives later on a binder thread, possibly after the list is shown. Until
-            // then getSize() returns 0.
+            // then getSize() returns 0, and the shown rows are redrawn when it arrives.
             try {
                 packageSizeMethod.invoke(getPackageManager(), packageName,
                         new IPackageStatsObserver.Stub() {
@@ -177,6 +177,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                             + pStats.codeSize
                                             + pStats.dataSize);
                                 }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         });
             } catch (Exception e) {
