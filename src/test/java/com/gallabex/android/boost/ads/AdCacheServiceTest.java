@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -148,6 +149,8 @@ public class AdCacheServiceTest {
                 Robolectric.buildActivity(InterstitialActivity.class, started).setup();
         ViewGroup slot = screen.get().findViewById(R.id.ad_container);
         assertEquals(1, slot.getChildCount());
+        // The binder names the privacy icon, so the renderer reaches it (hidden: the stand-in has none).
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.iv_privacy_icon).getVisibility());
         assertEquals(0, calls);
 
         screen.get().findViewById(R.id.close).performClick();

@@ -90,6 +90,7 @@ public class NativeAdRenderer extends AdView2 {
                     .setTextId(R.id.tv_ad_desc)
                     .setMainImageId(R.id.iv_big_image)
                     .setIconImageId(R.id.iv_little_image)
+                    .setPrivacyIconId(R.id.iv_privacy_icon)
                     .setCallToActionId(R.id.btn_ad_download)
                     .build();
             return template;
@@ -99,6 +100,7 @@ public class NativeAdRenderer extends AdView2 {
                 .setTextId(R.id.tv_ad_desc)
                 .setMainImageId(R.id.iv_big_image)
                 .setIconImageId(R.id.iv_little_image)
+                .setPrivacyIconId(R.id.iv_privacy_icon)
                 .setCallToActionId(R.id.btn_ad_download)
                 .build();
         return template;

@@ -90,5 +90,15 @@ public class AdViewBinder {
             this.iconImageId = iconImageId;
             return this;
         }
+
+        public final AdViewBinder.Builder setPrivacyIconId(final int privacyIconId) {
+            this.privacyIconId = privacyIconId;
+            return this;
+        }
+
+        public final AdViewBinder.Builder addExtra(final String key, final int resourceId) {
+            this.extras.put(key, resourceId);
+            return this;
+        }
     }
 }
