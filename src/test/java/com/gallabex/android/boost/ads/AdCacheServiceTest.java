@@ -157,6 +157,13 @@ public class AdCacheServiceTest {
         screen.pause().stop().destroy();
         idle(500);
         assertEquals(1, calls);
+
+        // The closed ad is not shown, nor reported, a second time.
+        ActivityController<InterstitialActivity> again =
+                Robolectric.buildActivity(InterstitialActivity.class, started).setup();
+        assertTrue(again.get().isFinishing());
+        again.destroy();
+        assertEquals(1, calls);
     }
 
     @Test

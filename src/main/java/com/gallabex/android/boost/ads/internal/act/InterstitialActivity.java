@@ -77,9 +77,10 @@ public class InterstitialActivity extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Runs whenever an ad is still set, including after a normal close.
+		// Reports the close once; the ad is cleared so it is neither shown nor reported again.
 		if(pendingAd != null){
 			AdManager.reportFailed(pendingAd.provider);
+			pendingAd = null;
 		}
 	}
 	
