@@ -1,14 +1,17 @@
 package com.gallabex.android.boost.ads.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -112,6 +115,25 @@ public class WeatherScreenTest {
         assertEquals(WEATHER, screen.getStringExtra("WeatherData"));
         assertEquals(WEATHER, AppUtils.getCachedWeather(app));
         assertNotNull("the service is restarted for the next alarm", startedService(WeatherService.class));
+    }
+
+    /** A target app installed after the first run reaches the next alarm's containsPkg. */
+    @Test
+    public void laterInstallReachesTheNextAlarm() {
+        seedSwitch(true);
+        app.getSharedPreferences("preference_file_config", Context.MODE_PRIVATE).edit()
+                .putString("remote_otherappwhiltelist_key", "com.example.weather").commit();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
+        Intent first = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertFalse(first.getBooleanExtra("containsPkg", true));
+
+        PackageInfo target = new PackageInfo();
+        target.packageName = "com.example.weather";
+        shadowOf(app.getPackageManager()).installPackage(target);
+        Robolectric.buildService(WeatherService.class).create().startCommand(0, 2);
+        Intent next = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertTrue(next.getBooleanExtra("containsPkg", false));
     }
 
     @Test

@@ -68,7 +68,8 @@ public class WeatherService extends Service{
             boolean hasManufactoryAds = OtherAppAdManager.containsPackage(getApplicationContext(), pkgName);
             i.putExtra("containsPkg", hasManufactoryAds);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
+            // UPDATE_CURRENT puts this run's containsPkg into a PendingIntent that still exists.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             // set() replaces any earlier alarm with a matching PendingIntent, so only one is
             // pending at a time.
             aMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, updateTime, pendingIntent);
