@@ -64,6 +64,10 @@ public class PhoneScreenTest {
         Intent screen = callEnds();
         assertNotNull("PhoneActivity opens", screen);
         assertEquals(NUMBER, screen.getStringExtra("number"));
+        seed(true, 0);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull("the ended call's listener has stopped", shadowOf(app).getNextStartedActivity());
 
         PhoneActivity activity = Robolectric.buildActivity(PhoneActivity.class, screen).setup().get();
         assertEquals(NUMBER, ((TextView) activity.findViewById(R.id.tv_number)).getText().toString());

@@ -20,6 +20,9 @@ public class PhoneReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_IDLE:
                     Logger.debug(TAG, "挂断:来电号码" + phoneNumber);
                     launchPhoneActivity(phoneNumber);
+                    // The call is over, so this broadcast's listener stops and none pile up.
+                    ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                            .listen(this, PhoneStateListener.LISTEN_NONE);
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     Logger.debug(TAG, "响铃:来电号码" + phoneNumber);
