@@ -74,8 +74,9 @@ public class HttpFetcher {
 
 		String content = null;
 
+		HttpClient client = null;
 		try {
-			HttpClient client = createClient(context);
+			client = createClient(context);
 			
 			HttpResponse response = client.execute(httpGet);
 
@@ -102,8 +103,11 @@ public class HttpFetcher {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Aborting releases the request's connection after a failure.
+			// Aborting releases the request's connection after a failure; the pool is shut down too.
 			httpGet.abort();
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return content;
