@@ -30,8 +30,8 @@ public class WifiActivity extends BaseActivity {
     private long lastTimeMillis = 0;
     /**
      * Once a second, shows received bytes per second as the byte delta times 1000 divided by the
-     * elapsed ms. For example, 512,000 bytes over 1000 ms shows 512,000 B/s formatted. On the
-     * first tick both last values are 0, so it divides bytes since boot by ms since the epoch.
+     * elapsed ms. For example, 512,000 bytes over 1000 ms shows 512,000 B/s formatted. onCreate
+     * sets both last values before the first tick.
      */
     private Runnable speedUpdater = new Runnable() {
         @Override
@@ -93,6 +93,8 @@ public class WifiActivity extends BaseActivity {
 
         speedText = (TextView)findViewById(R.id.tv_body);
         handler = new Handler();
+        lastTotalBytes = getRxBytes();
+        lastTimeMillis = System.currentTimeMillis();
         handler.post(speedUpdater);
         LocationInfoBean locationInfoBean = new LocationInfoBean(this);
         Map<String, String> map = new HashMap<>();
