@@ -65,9 +65,10 @@ public class MemoryBoostLocalService extends Service {
     private BoostManager phoneBoost;
 
     /**
-     * junkManager is assigned by JunkInitTask on a worker thread.
+     * junkManager is assigned by JunkInitTask on a worker thread, so this waits for that thread.
      */
     public Set<String> getIgnoredPackages() {
+        awaitTask(dataThread);
         return junkManager.getUnignoredPackageSet();
     }
 
@@ -93,6 +94,7 @@ public class MemoryBoostLocalService extends Service {
 
     public Set loadPackageNames() {
         List<String> whitelist = new ArrayList<>();
+        awaitTask(dataThread);
         whitelist = junkManager.getWhitelistEntries();
         // When the last ad time is 0, the set is cleared before the whitelist is added. Otherwise
         // entries build up, and the set drops duplicates.
@@ -106,8 +108,24 @@ public class MemoryBoostLocalService extends Service {
         return packageNames;
     }
 
+    /**
+     * Waits for MonitorInitTask, which assigns monitor.
+     */
     public ScanHelper getStatus() {
+        awaitTask(cacheThread);
         return monitor.getHelper();
+    }
+
+    /**
+     * Waits until a worker thread started in onCreate has finished, so the field it assigns is set
+     * and visible here.
+     */
+    private static void awaitTask(Thread task) {
+        try {
+            task.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public Map getPackageLabels() {
@@ -209,7 +227,7 @@ public class MemoryBoostLocalService extends Service {
             EventBus.getDefault().register(this);
         }
         Notification noti = new Notification(R.drawable.courgar_shield_icon_trans, "Foreground Service Started.", System.currentTimeMillis());
-        startForeground(0, noti);
+        startForeground(10001, noti);
     }
 
     @Override
