@@ -49,11 +49,11 @@ public class MemoryBoostLocalService extends Service {
     public Map packageLabels;
     /**
      * Written by CacheLoadTask on its own thread. PackageChangeReceiver touches packageLabels only
-     * while this is true.
+     * while this is true. Volatile, so a reader that sees true also sees the map.
      */
-    public boolean cacheLoaded;
+    public volatile boolean cacheLoaded;
     public JunkCleaner scanner;
-    public MediaScannerRunner monitor;
+    public volatile MediaScannerRunner monitor;
     private PackageChangeReceiver packageReceiver;
     private Timer timer;
     private IgnoreListManager junkManager;
@@ -192,6 +192,8 @@ public class MemoryBoostLocalService extends Service {
         if (timer != null) {
             timer.cancel();
         }
+        unregisterReceiver(packageReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
