@@ -319,10 +319,12 @@ public class NotificationBarManager {
     }
 
     /**
-     * Unregistering throws if the receiver was never registered (below API 11); that is ignored.
+     * Drops queued redraws so none reposts the bar after this. Unregistering throws if the
+     * receiver was never registered (below API 11); that is ignored.
      */
     public void release() {
         instance = null;
+        handler.removeMessages(1);
         cancelNotification();
         try {
             service.unregisterReceiver(statusReceiver);
