@@ -105,7 +105,7 @@ implements View.OnKeyListener
 	public final boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
 	{
 		// Consumes the menu key only while showing; every other key passes through.
-		if ((paramInt == KeyEvent.KEYCODE_MENU) && (this.menu.showing))
+		if ((paramInt == KeyEvent.KEYCODE_MENU) && (this.menu.popupWindow.isShowing()))
 		{
 			this.menu.showing = false;
 			this.menu.dismiss();
