@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -224,6 +225,22 @@ public class JunkCleanTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aProgressMessageForACollectedScreenIsDropped() throws Exception {
+        ActivityController<JunkCleanActivity> controller = Robolectric.buildActivity(JunkCleanActivity.class).create();
+        JunkCleanActivity activity = controller.get();
+        Field handlerField = JunkCleanActivity.class.getDeclaredField("cleanHandler");
+        handlerField.setAccessible(true);
+        Object handler = handlerField.get(activity);
+        Field ref = handler.getClass().getDeclaredField("activityRef");
+        ref.setAccessible(true);
+        controller.destroy();
+        // What the collector does once nothing else holds the destroyed screen.
+        ((WeakReference<?>) ref.get(handler)).clear();
+        activity.updateProgress(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An installed app running as a live host process, so its memory can be read. */

@@ -32,6 +32,10 @@ class JunkCleanHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         JunkCleanActivity activity = activityRef.get();
+        // A message that outlives the collected activity has nothing left to update.
+        if (activity == null) {
+            return;
+        }
         // Every case adds to activity.groups at a fixed index, 0 to 4. A case skips adding when
         // the list is too short for its index.
         switch (msg.what) {
@@ -270,8 +274,8 @@ class JunkCleanHandler extends Handler {
             default:
                 break;
         }
-        // Runs for every message, including unknown codes, so the scan screen recomputes sizes
-        // after each one.
+        // Runs for every message that reaches a live activity, including unknown codes, so the
+        // scan screen recomputes sizes after each one.
         JCScanFragment.postScanUpdate();
         super.handleMessage(msg);
     }
