@@ -32,6 +32,10 @@ import com.gallabex.android.boost.inside.junk.clean.BatteryMonitor;
 import com.gallabex.android.boost.inside.junk.clean.IgnoreListManager;
 import com.gallabex.android.boost.inside.junk.clean.JunkCleaner;
 import com.gallabex.android.boost.inside.junk.clean.MediaScannerRunner;
+import com.gallabex.android.boost.inside.junk.model.JunkAppGroup;
+import com.gallabex.android.boost.inside.junk.model.JunkItemInfo;
+import com.gallabex.android.boost.inside.junk.model.JunkMerger;
+import com.gallabex.android.boost.inside.junk.model.JunkStats;
 import com.gallabex.android.boost.inside.progress.bean.BoostManager;
 import com.gallabex.android.boost.main.MainActivitySlide;
 
@@ -241,6 +245,18 @@ public class JunkCleanTest {
         ((WeakReference<?>) ref.get(handler)).clear();
         activity.updateProgress(1000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNewAppGroupAddsItsSizeToTheGroupTotal() {
+        JunkMerger merger = new JunkMerger();
+        JunkStats stats = new JunkStats();
+        merger.setValue(stats);
+        JunkAppGroup group = new JunkAppGroup();
+        group.setValue(new JunkItemInfo(2, null, 4096, INSTALLED, 2, true, "cache", INSTALLED, "/sdcard/cache", null));
+        merger.addGroup(group);
+        assertEquals(1, merger.getJunks().size());
+        assertEquals(4096, stats.totalSize);
     }
 
     /** An installed app running as a live host process, so its memory can be read. */

@@ -189,12 +189,12 @@ public final class JunkMerger extends JunkGroup {
                     }
                 }
             }
-            // super.addJunk skips this class's duplicate checks and size counting. Only process
-            // items add to totalSize here.
+            // super.addJunk skips this class's duplicate checks and size counting, so the size is
+            // added to totalSize here.
             if (shouldAdd) {
+                ((JunkStats) getValue()).totalSize += ji.size;
                 if (jsi.isProcess) {
                     jsi.initSubKeys();
-                    ((JunkStats) getValue()).totalSize += ji.size;
                     jsi.subKeys.add(jsi.packageName);
                 }
                 jig.addEntry(jsi);
