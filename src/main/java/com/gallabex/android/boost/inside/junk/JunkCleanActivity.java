@@ -185,13 +185,13 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     private void blinkView(ImageView imageView) {
         PropertyValuesHolder p = PropertyValuesHolder.ofKeyframe(
                 View.ALPHA,
-                Keyframe.ofFloat(1f, 1f),
+                Keyframe.ofFloat(0f, 1f),
                 Keyframe.ofFloat(0.1f, 0f),
                 Keyframe.ofFloat(0.3f, 1f),
                 Keyframe.ofFloat(0.5f, 0f),
                 Keyframe.ofFloat(0.7f, 1f),
                 Keyframe.ofFloat(0.9f, 0f),
-                Keyframe.ofFloat(1.2f, 1f)
+                Keyframe.ofFloat(1f, 1f)
         );
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(imageView, p);
         animator.setDuration(4000);

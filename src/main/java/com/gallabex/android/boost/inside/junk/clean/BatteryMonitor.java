@@ -53,7 +53,7 @@ public final class BatteryMonitor {
     /**
      * Step 0 makes the subtractions below no-ops, so a zero level is simply set to value.
      */
-    private void adjustCharge(int value, int mode) {
+    private synchronized void adjustCharge(int value, int mode) {
         this.applyCharge(value, mode, 0);
     }
 
@@ -150,10 +150,9 @@ public final class BatteryMonitor {
                         this.owner.charging = true;
                         break;
                     default:
+                        this.owner.charging = false;
                         break;
                 }
-
-                this.owner.charging = false;
             }
         }
     }

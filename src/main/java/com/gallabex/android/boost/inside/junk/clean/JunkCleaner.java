@@ -354,7 +354,7 @@ public final class JunkCleaner {
             }
         } else if(((JunkItem)junk.getValue()).type == 5) {
             for(String fileName : (List<String>)((JunkFileGroup)junk).getFileNames()) {
-                if(fileName != "") {
+                if(!"".equals(fileName)) {
                     if(position == 1) {
                         this.postDeletedPath(fileName);
                         this.deleteFile(new File(fileName), true);
@@ -422,7 +422,7 @@ public final class JunkCleaner {
                 this.postDeletedPath(((JunkItem)junk.getValue()).path);
             }
 
-            this.deleteFile(new File(((JunkItem)junk.getValue()).path), true);
+            this.deleteFile(new File(((JunkItem)junk.getValue()).path), position == 1);
         }
 
         if(position == 1 && ((JunkItem)junk.getValue()).type != 4) {

@@ -11,7 +11,7 @@ public final class MediaScannerRunner {
     private MemoryBoostLocalService service;
     private static MediaScannerRunner instance = null;
     private ScanHelper helper;
-    private boolean ready = true;
+    private volatile boolean ready = true;
     private MemoryBoostApplication app = null;
 
     public final boolean isReady() {
