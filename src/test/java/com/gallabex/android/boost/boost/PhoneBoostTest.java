@@ -143,6 +143,19 @@ public class PhoneBoostTest {
         return c;
     }
 
+    /** Left at once: the scan's endless shake and turn stop with the screen. */
+    @Test
+    public void scanAnimationsStopWithTheScreen() {
+        PhoneBoostActivity pb = Robolectric.buildActivity(PhoneBoostActivity.class).create().destroy().get();
+        View shaken = pb.findViewById(R.id.img_scan);
+        View turned = pb.findViewById(R.id.boost_scan_w);
+        float shift = shaken.getTranslationX();
+        float angle = turned.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(shift, shaken.getTranslationX(), 0f);
+        assertEquals(angle, turned.getRotation(), 0f);
+    }
+
     @Test
     public void boostKillsCheckedAppsOpensFinishOnceAndRemembersUnchecked() throws Exception {
         install(ALPHA, "Alpha");

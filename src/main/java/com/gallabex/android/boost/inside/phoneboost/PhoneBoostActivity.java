@@ -160,6 +160,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 	private ImageView rockImage;
 	private Animation clickAnimation;
 	private AnimatorSet rotateAnimatorSet;
+	private ObjectAnimator shakeAnimator;
+	private ObjectAnimator blinkAnimator;
 	private Animation rotateAnim;
 	private int screenWidth;
 	private int screenHeight;
@@ -188,11 +190,12 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 										Keyframe.ofFloat(1f, 0f))
 				);
 		// Each 3 s loop jitters by up to 10 px for the first 60 % and then stays still. It repeats
-		// until the view goes away.
+		// until onDestroy cancels it.
 		imageAni.setDuration(3000);
 		imageAni.setRepeatCount(ValueAnimator.INFINITE);
 		imageAni.setInterpolator(new LinearInterpolator());
 		imageAni.start();
+		shakeAnimator = imageAni;
 	}
 
 	private void flyAwayView(final ImageView imageView, float targetX, float targetY) {
@@ -282,6 +285,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		imageAni.setRepeatCount(ValueAnimator.INFINITE);
 		imageAni.setInterpolator(new LinearInterpolator());
 		imageAni.start();
+		blinkAnimator = imageAni;
 	}
 
 	private void boostSelectedProcesses() {
@@ -454,8 +458,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		rotateAnimatorSet = new AnimatorSet();
 		ObjectAnimator rotateAni = ObjectAnimator.ofFloat(scanWhiteImage,
 				View.ROTATION, 0, 360);
-		// One turn every 800 ms, repeating. It is kept in a field so the scan result can cancel
-		// it.
+		// One turn every 800 ms, repeating. It is kept in a field so the scan result or onDestroy
+		// can cancel it.
 		rotateAni.setDuration(800);
 		rotateAni.setInterpolator(new LinearInterpolator());
 		rotateAni.setRepeatCount(ValueAnimator.INFINITE);
@@ -873,6 +877,10 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		AdCacheService.release(31);
 		// Setting destroyed stops the polling thread started in onStart.
 		destroyed = true;
+		// The scan's endless animations would otherwise keep running and hold this screen's views.
+		shakeAnimator.cancel();
+		blinkAnimator.cancel();
+		rotateAnimatorSet.cancel();
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
