@@ -274,13 +274,13 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 				.ofPropertyValuesHolder(
 						imageView,
 						PropertyValuesHolder.ofKeyframe(View.ALPHA,
-								Keyframe.ofFloat(1f, 1f),
+								Keyframe.ofFloat(0f, 1f),
 								Keyframe.ofFloat(.1f, 0f),
 								Keyframe.ofFloat(.3f, 1f),
 								Keyframe.ofFloat(.5f, 0f),
 								Keyframe.ofFloat(.7f, 1f),
 								Keyframe.ofFloat(.90f, 0f),
-								Keyframe.ofFloat(1.2f, 1f)));
+								Keyframe.ofFloat(1f, 1f)));
 		imageAni.setDuration(4000);
 		imageAni.setRepeatCount(ValueAnimator.INFINITE);
 		imageAni.setInterpolator(new LinearInterpolator());
