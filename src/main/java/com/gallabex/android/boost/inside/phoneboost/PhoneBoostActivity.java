@@ -917,6 +917,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		newFormat.description = label;
 		newFormat.checked = true;
 		newFormat.importance = ProcessConstants.first;
+		// The pid field carries the row's text colour, as for the clipboard row.
+		newFormat.setPid(getResources().getColor(R.color.textgray));
 		runningProcesses.add(newFormat);
 	}
 
