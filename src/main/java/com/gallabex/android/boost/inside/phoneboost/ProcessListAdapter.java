@@ -44,7 +44,8 @@ public class ProcessListAdapter extends BaseAdapter {
     }
 
     /**
-     * Null until that bean's row has been bound by getView at least once.
+     * Null until that bean's row has been bound by getView, and again once that row view shows
+     * another bean.
      */
     public View getItemView(int pos) {
         return ((View) viewMap.get(getBean(pos)));
@@ -107,8 +108,12 @@ public class ProcessListAdapter extends BaseAdapter {
         } else {
             holder.icon.setImageDrawable(activity.getAppIcon(bean.appLabel));
         }
-        // A recycled view can stay mapped under earlier beans as well, because entries are only
-        // added or replaced here, never removed.
+        // A recycled view is first unmapped from the bean it showed before, so a bean never maps
+        // to a row that now shows another one.
+        Object shown = view.getTag(R.string.abc_action_bar_home_description);
+        if (viewMap.get(shown) == view) {
+            viewMap.remove(shown);
+        }
         viewMap.put(bean, view);
         // This is a keyed tag, so it does not overwrite the ViewHolder stored with the plain
         // setTag.
