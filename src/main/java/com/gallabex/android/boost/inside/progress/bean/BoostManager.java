@@ -433,8 +433,8 @@ public class BoostManager {
                     appInfo = packageManager.getApplicationInfo(packageName, 0);
                 } catch (PackageManager.NameNotFoundException nnfe) {
                     nnfe.printStackTrace();
-                    // One failed package lookup ends the whole service scan, not just this entry.
-                    return;
+                    // A failed package lookup skips only this entry.
+                    continue;
                 }
                 ProcessItem pi = new ProcessItem();
                 String description = "";
