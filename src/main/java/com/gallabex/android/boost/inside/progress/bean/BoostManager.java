@@ -373,9 +373,8 @@ public class BoostManager {
                         }
                         pidSet.add(String.valueOf(pid));
                         EventBus.getDefault().post(new BeanHolder(pi));
-                        // Reports done == total after each entry added, even though the loop
-                        // continues.
-                        EventBus.getDefault().post(new IntPair(totalCount, totalCount));
+                        // Reports the entries done so far after each entry added.
+                        EventBus.getDefault().post(new IntPair(progress, totalCount));
                         processes.add(pi);
                     }
                 }
