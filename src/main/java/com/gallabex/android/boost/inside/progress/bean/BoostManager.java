@@ -536,9 +536,12 @@ public class BoostManager {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(ProcessScanRequest request) {
-        if (running)
-            return;
-        running = true;
+        // Requests arrive on several pool threads, so the check and the set are one step.
+        synchronized (this) {
+            if (running)
+                return;
+            running = true;
+        }
         Set<String> whiteSet = getWhiteList(service);
         Set<String> safeSet = getSafePackages(service);
         keepList.clear();
