@@ -106,7 +106,7 @@ public class MainActivitySlideTest {
     }
 
     @Test
-    public void tipsDialogListsFeaturesLeftOffAndApplyTurnsBoostChargeOn() {
+    public void tipsDialogListsFeaturesLeftOffAndApplyTurnsTheCheckedOnesOn() {
         Context app = RuntimeEnvironment.getApplication();
         AdPreferences.setUserApkCleanState(app, true);
         ShadowSettings.setCanDrawOverlays(false);
@@ -118,9 +118,14 @@ public class MainActivitySlideTest {
         // Unlock, boost charge and shortcut are offered; APK clean and the notification bar are on.
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
+        // Unchecks the unlock tip, the first row after the header.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.cb_selected).performClick();
         dialog.findViewById(R.id.bt_apply1).performClick();
         assertTrue(AdPreferences.loadUserLockState(app));
+        assertTrue(AdPreferences.isUserShortcutState(app));
+        assertFalse(AdPreferences.isLocalUnlockState(app));
         assertFalse(dialog.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
 }

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.gallabex.android.boost.R;
 import com.gallabex.android.boost.ads.external.prefs.AdPreferences;
+import com.gallabex.android.boost.common.util.AppUtils;
 import com.gallabex.android.boost.main.AdConfigHelper;
+import com.gallabex.android.boost.main.fragment.SettingFragment;
 import com.gallabex.android.boost.without.lock.overlay.OverlayPermission;
 
 import java.util.ArrayList;
@@ -294,14 +296,40 @@ public class TipsDialog extends Dialog implements
 	}
 
 	/**
-	 * Runs the same two steps whichever tip boxes are checked.
+	 * Turns on each feature whose tip box is checked, the way its settings switch does; unchecked
+	 * tips change nothing.
 	 */
 	private void onApplyClicked() {
 		if (adapter != null) {
 			final Context context = getContext();
-			AdPreferences.setUserLockState(context, true);
-			OverlayPermission.getInstance()
-					.ensureOverlayPermission(getContext());
+			for (int i = 0; i < adapter.getCount(); i++) {
+				final TipItem item = (TipItem) adapter.getItem(i);
+				if (!item.checked) {
+					continue;
+				}
+				switch (item.id) {
+				case 1:
+					AdPreferences.setUserLockState(context, true);
+					OverlayPermission.getInstance()
+							.ensureOverlayPermission(getContext());
+					break;
+				case 2:
+					AppUtils.createShortcut(context);
+					AdPreferences.setUserShortcutState(context, true);
+					break;
+				case 3:
+					AdPreferences.setLocalUnlockState(context, true);
+					break;
+				case 4:
+					SettingFragment.setNotificationEnabled(context, true);
+					break;
+				case 5:
+					AdPreferences.setUserApkCleanState(context, true);
+					break;
+				default:
+					break;
+				}
+			}
 		}
 	}
 
