@@ -10,8 +10,10 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,4 +130,16 @@ public class MainActivitySlideTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void homePageIconAnimationsStopWithItsView() {
+        MainActivitySlide home = startHome();
+        Fragment page = home.getSupportFragmentManager().getFragments().get(0);
+        // A new view starts its looping animations; destroying it at once must stop them there.
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        View icon = page.getView().findViewById(R.id.clean_main_img);
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(0f, icon.getRotation(), 0f);
+    }
 }

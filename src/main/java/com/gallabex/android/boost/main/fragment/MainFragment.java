@@ -1,5 +1,6 @@
 package com.gallabex.android.boost.main.fragment;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
@@ -43,7 +44,9 @@ import com.gallabex.android.boost.without.applock.SetPasswordActivity;
 import com.gallabex.android.boost.without.lock.overlay.OverlayPermission;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -67,6 +70,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     private TipsDialog promptDialog;
     private WaveView waveView;
+    // The looping icon animators of the current view; onDestroyView cancels them.
+    private final List<Animator> iconAnimators = new ArrayList<Animator>();
 
     /**
      * 内存使用情况 内存总大小;空间使用比率
@@ -104,7 +109,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         storageSizeText = (TextView) root.findViewById(R.id.main_storage_size);
         cleanTip = root.findViewById(R.id.clean_tip);
         boostTip = root.findViewById(R.id.boost_tip);
-        // The arrow bounce repeats forever. It is started once per created view.
+        // The arrow bounce repeats until onDestroyView. It is started once per created view.
         startBounce((ImageView) root.findViewById(R.id.img_up_toast));
 
         root.findViewById(R.id.rl_main_boost).setOnClickListener(this);
@@ -144,6 +149,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         moonAnimator.setRepeatCount(-1);
 
         animSet.playTogether(sunAnimator, moonAnimator);
+        iconAnimators.add(animSet);
         animSet.start();
     }
 
@@ -181,6 +187,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         iconAnimator.setDuration(3000);
         iconAnimator.setRepeatCount(-1);
         iconAnimator.setInterpolator(new LinearInterpolator());
+        iconAnimators.add(iconAnimator);
         iconAnimator.start();
     }
 
@@ -240,6 +247,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         iconAnimator.setDuration(3000);
         iconAnimator.setRepeatCount(-1);
         iconAnimator.setInterpolator(new LinearInterpolator());
+        iconAnimators.add(iconAnimator);
         iconAnimator.start();
     }
 
@@ -326,6 +334,15 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         PhonePermissions.requestSmsPermissions(getActivity());
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Animator animator : iconAnimators) {
+            animator.cancel();
+        }
+        iconAnimators.clear();
     }
 
     @Override
