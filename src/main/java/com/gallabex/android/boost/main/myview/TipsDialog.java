@@ -213,7 +213,7 @@ public class TipsDialog extends Dialog implements
 				holder.icon.setVisibility(View.GONE);
 				holder.title.setPadding(0, 0, 0, 0);
 			} else {
-				holder.icon.setVisibility(View.GONE);
+				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setImageResource(item.iconRes);
 				holder.title.setPadding(0, 0, 0, 0);
 			}
