@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         "feedback@support.example");
                 email.putExtra(Intent.EXTRA_SUBJECT, "");
                 email.putExtra(Intent.EXTRA_CC,
-                        "feedback@support.example");
+                        new String[] { "feedback@support.example" });
                 email.putExtra(Intent.EXTRA_EMAIL,
                         new String[] { "feedback@support.example" });
                 email.putExtra(Intent.EXTRA_TEXT, "");

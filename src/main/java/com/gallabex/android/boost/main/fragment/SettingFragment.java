@@ -36,7 +36,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = SettingFragment.class.getSimpleName();
     /**
-     * Static so setNotificationEnabled can reach the last created view. onDestroy clears activity,
+     * Static so setNotificationEnabled can reach the last created view. onDestroy clears both,
      * which stops that method from touching the view.
      */
     private static MainActivitySlide activity;
@@ -223,7 +223,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "support@feedback.example");
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-                emailIntent.putExtra(android.content.Intent.EXTRA_CC, "support@feedback.example");
+                emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[] {"support@feedback.example"});
                 String[] tos = {"support@feedback.example"};// 收件人邮件地址
                 // putExtra with the same key replaces the earlier value, so the recipients are
                 // this array. Mail apps read EXTRA_EMAIL as a String array.
@@ -335,9 +335,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the static reference makes setNotificationEnabled skip the view update after
-        // destroy.
+        // Clearing the static references makes setNotificationEnabled skip the view update after
+        // destroy and lets the destroyed page go.
         activity = null;
+        rootView = null;
     }
 
     @Override
