@@ -104,6 +104,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the keyguard poll and the pending navigation, so neither outlives this screen.
+        handler.removeCallbacksAndMessages(null);
         // Releases the two ad positions preloaded in initServicesAndAds.
         AdCacheService.release(10);
         AdCacheService.release(32);
