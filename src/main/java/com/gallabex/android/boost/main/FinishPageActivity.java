@@ -68,6 +68,7 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
 
 
     private RelativeLayout completedLayout;
+    private ObjectAnimator exitAnimator;
 
     /**
      * The "size" extra is shown as given, with no formatting. A missing extra passes null to
@@ -148,6 +149,10 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A cancel also calls onAnimationEnd, so the listener goes first: a screen left before
+        // the animation ends shows no ad 11 and preloads nothing more.
+        exitAnimator.removeAllListeners();
+        exitAnimator.cancel();
         AdCacheService.release(getSourceType());
         if (!fromStart) {
             AdCacheService.release(11);
@@ -239,6 +244,7 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
                 ofFloat(1.0f, .1f));
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(completedLayout, pvhAlpha, pvhScaleX, pvhScaleY)
                 .setDuration(2000);
+        exitAnimator = animator;
         animator.addListener(new AnimationEndAdapter(){
             @Override
             public void onAnimationEnd(Animator animation) {
