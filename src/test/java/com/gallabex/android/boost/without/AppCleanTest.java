@@ -157,6 +157,27 @@ public class AppCleanTest {
         assertEquals(8, page.getSourceType());
     }
 
+    /** Counts the back presses that the dialog's dismissal routes through; each logs a cancel event. */
+    public static class CountingCleanActivity extends AppCleanActivity {
+        int backs;
+
+        @Override
+        public void onBackPressed() {
+            backs++;
+            super.onBackPressed();
+        }
+    }
+
+    @Test
+    public void cancelLogsItsCancelOnce() {
+        CountingCleanActivity clean = Robolectric.buildActivity(CountingCleanActivity.class,
+                new Intent().putExtra("packagename", PKG).putExtra("isinstall", "1")).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).performClick();
+        idle(500);
+        assertTrue(clean.isFinishing());
+        assertEquals(0, clean.backs);
+    }
+
     @Test
     public void cleanWithRemoteOutShownSwitchesToAdDialog() {
         AdPreferences.setUserApkCleanState(app, true);

@@ -111,8 +111,8 @@ public class AppCleanActivity extends BaseActivity implements View.OnClickListen
 			dialog.getWindow().setAttributes(params);
 			dialog.setCanceledOnTouchOutside(false);
 
-			// Every dismissal routes through onBackPressed, which logs a cancel event and
-			// finishes.
+			// A dismissal by back routes through onBackPressed, which logs a cancel event and
+			// finishes. The cancel button and onDestroy clear it before they close the dialog.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
@@ -254,6 +254,7 @@ public class AppCleanActivity extends BaseActivity implements View.OnClickListen
 
 			installDialogView = null;
 			if (dialog != null) {
+				dialog.setOnDismissListener(null);
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -304,8 +305,13 @@ public class AppCleanActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	 protected void onDestroy() {
 		 super.onDestroy();
-		 // Pairs with the preload of slot 8 in show().
+		 // Pairs with the preload of slot 8 in show(). A dialog still showing, e.g. after clean
+		 // opened the splash screen, is closed without its listener so no cancel is logged.
 		 AdCacheService.release(8);
+		 if (dialog != null) {
+			 dialog.setOnDismissListener(null);
+			 dialog.dismiss();
+		 }
 	 }
 	 
 	@Override
