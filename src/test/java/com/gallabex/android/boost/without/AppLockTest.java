@@ -110,6 +110,7 @@ public class AppLockTest {
         assertEquals(app.getString(R.string.applock_pwd_mismatch), tip(set));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(AppUtils.getBoolean(app, "applock_isfirst", true));
+        assertFalse(AppUtils.getBoolean(app, "is_password_set", false));
 
         type(set, "1234");
         type(set, "1234");
@@ -117,6 +118,7 @@ public class AppLockTest {
         assertEquals(AppLockActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(set.isFinishing());
         assertFalse(AppUtils.getConfigBoolean(app, "applock_isfirst", true));
+        assertTrue(AppUtils.getBoolean(app, "is_password_set", false));
 
         MainActivitySlide home = Robolectric.buildActivity(MainActivitySlide.class).setup().get();
         idle(500);

@@ -52,8 +52,6 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_lock_password_set);
         from = getIntent().getStringExtra("from");
-        // The flag is stored as soon as this screen opens, before any password has been entered.
-        AppUtils.setBoolean(this, "is_password_set", true);
         findViewById(R.id.rl_title).setOnClickListener(this);
         passwordView = (NumberPasswordView) findViewById(R.id.cv_password);
         passwordView.setCompletedListener(new NumberPasswordView.OnCompletedListener() {
@@ -61,6 +59,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             public void onCompleted(boolean isConnected) {
                 // A false result leaves the user on this screen to try again.
                 if (isConnected) {
+                    AppUtils.setBoolean(SetPasswordActivity.this, "is_password_set", true);
                     Intent intent = new Intent(SetPasswordActivity.this, AppLockActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("from", from);
