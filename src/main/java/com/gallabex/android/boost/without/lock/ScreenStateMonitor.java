@@ -1,6 +1,8 @@
 package com.gallabex.android.boost.without.lock;
 
 import android.app.ActivityManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 
 import com.gallabex.android.boost.ads.external.prefs.AdPreferences;
 import com.gallabex.android.boost.ads.internal.bean.FrequencyBean;
@@ -80,13 +83,27 @@ public class ScreenStateMonitor {
   }
 
   /**
-   * Returns false when there is no service or the system gives an empty list. From SDK 20 the
-   * first running process is taken as the foreground one; before that the top task's activity
-   * package is used.
+   * Returns false when there is no service or the system gives an empty list. From SDK 22 the
+   * package of the last move to the foreground in the past day's usage events is used, since
+   * the process list then holds only this app's own; on SDK 20 and 21 the first running process
+   * is taken as the foreground one; before that the top task's activity package is used.
    */
   public boolean isHomeForeground() {
     if (service != null) {
-      if (Build.VERSION.SDK_INT >= 20) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        long now = System.currentTimeMillis();
+        UsageEvents events = ((UsageStatsManager) service.getSystemService(Context.USAGE_STATS_SERVICE))
+            .queryEvents(now - DateUtils.DAY_IN_MILLIS, now);
+        UsageEvents.Event event = new UsageEvents.Event();
+        String top = null;
+        while (events != null && events.hasNextEvent()) {
+          events.getNextEvent(event);
+          if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+            top = event.getPackageName();
+          }
+        }
+        return homePackages.contains(top);
+      } else if (Build.VERSION.SDK_INT >= 20) {
         List<ActivityManager.RunningAppProcessInfo> procList = ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE))
             .getRunningAppProcesses();
         if (procList == null || procList.size() == 0) {
@@ -416,10 +433,11 @@ public class ScreenStateMonitor {
 
   /**
    * The instance is cleared first, so the next getInstance builds a new one even if unregistering
-   * throws.
+   * throws. The call-state listener is taken off the telephony service as well.
    */
   public void release() {
     instance = null;
+    telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
     try {
       service.unregisterReceiver(screenReceiver);
     } catch (Exception e) {
