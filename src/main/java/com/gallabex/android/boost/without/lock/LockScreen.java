@@ -319,10 +319,9 @@ public class LockScreen {
           || current == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
         chargingTime = DurationSplitter.split((100 - level) * BatteryUtils.getChargeRate(false));
       } else {
-        // Charging from any other source uses the current level rather than the remaining
-        // percentage.
+        // Charging from any other source takes the remaining percentage at the context's rate.
         chargingTime = DurationSplitter
-            .split(level * BatteryUtils.getChargeRate(MemoryBoostApplication.instance));
+            .split((100 - level) * BatteryUtils.getChargeRate(MemoryBoostApplication.instance));
       }
       String timeFormat = context.getResources().getString(R.string.charging_time);
       String text = "";
@@ -523,14 +522,16 @@ public class LockScreen {
   }
 
   public void dismiss() {
-    // hidden is set first. A removeView failure, e.g. when the view is not attached, is ignored,
-    // and receivers are still unregistered and the ad released. The blank window is added before
+    // hidden is set first. Only an attached overlay gets the blank window and is removed;
+    // receivers are still unregistered and the ad released. The blank window is added before
     // the removal so it covers the screen while the overlay goes.
     hidden = true;
     try {
       // briefly show a blank window, then remove the lock screen view
-      flashBlankWindow(windowManager);
-      windowManager.removeView(pagerContainer);
+      if (pagerContainer.getParent() != null) {
+        flashBlankWindow(windowManager);
+        windowManager.removeView(pagerContainer);
+      }
     } catch (Exception e) {
 
     }
