@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -101,6 +102,19 @@ public class UnlockCleanTest {
         UnLockFinishActivity page = Robolectric.buildActivity(UnLockFinishActivity.class, finish).setup().get();
         assertEquals(finish.getStringExtra("size"),
                 ((TextView) page.findViewById(R.id.scan_junk_size)).getText().toString());
+    }
+
+    @Test
+    public void leavingDuringTheCleanOpensNothing() {
+        // Short of visible(), which would play the whole animation at once.
+        ActivityController<UnLockCleanActivity> clean =
+                Robolectric.buildActivity(UnLockCleanActivity.class).create().start().resume();
+        while (nextStarted() != null) {
+        }
+        clean.get().onBackPressed();
+        clean.pause().stop().destroy();
+        idle(4000);
+        assertNull(nextStarted());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class UnLockCleanActivity extends BaseActivity {
             }
             ObjectAnimator circleAnimator = ObjectAnimator.ofFloat(circleImage, View.ROTATION, values);
 
-            ObjectAnimator ovalAnimator = ObjectAnimator.ofFloat(circleImage, View.ROTATION, 0, 1);
+            ObjectAnimator ovalAnimator = ObjectAnimator.ofFloat(ovalImage, View.ROTATION, 0, 1);
             ovalAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -200,10 +200,16 @@ public class UnLockCleanActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the slot preloaded in onCreate.
+        // Releases the slot preloaded in onCreate. The animation is cancelled without its listener,
+        // so leaving early opens no next screen, and a showing ad dialog is closed with no finish.
         AdCacheService.release(9);
         if (null != rotateSet) {
+            rotateSet.removeListener(animationListener);
             rotateSet.cancel();
+        }
+        if (null != dialog) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
         }
     }
 }
