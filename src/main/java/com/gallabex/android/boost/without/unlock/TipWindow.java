@@ -67,6 +67,10 @@ public class TipWindow implements TipPagerAdapter.TipClickListener {
     }
 
     private void init(Context context, int duration) {
+        // A slide-out still running removes its own view now, before tipView is replaced.
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         displayDuration = duration;
         this.context = context;
         // A main-looper Handler makes the delayed slide-outs run on the UI thread.
@@ -121,6 +125,8 @@ public class TipWindow implements TipPagerAdapter.TipClickListener {
                     // displayDuration ms after a swipe-dismiss, until the posted runnable clears
                     // it again.
                     tipShowing = true;
+                    // The slide-in's pending slide-out is dropped, so only this one clears the flag.
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
