@@ -1,6 +1,8 @@
 package com.gallabex.android.boost.common.util;
 
 import android.app.ActivityManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -224,6 +226,27 @@ public class AppUtils {
         intent.putExtra("duplicate", false);
         context.sendBroadcast(intent);
         sp.edit().putBoolean(SHORTCUT_CREATED, true).commit();
+    }
+
+    /**
+     * The package that last moved to the foreground in the usage events since the given time, or
+     * null when none did or there is no usage stats service. Needs API 22.
+     */
+    public static String getLastForegroundPackage(Context context, long since) {
+        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        if (usm == null) {
+            return null;
+        }
+        UsageEvents events = usm.queryEvents(since, System.currentTimeMillis());
+        UsageEvents.Event event = new UsageEvents.Event();
+        String last = null;
+        while (events != null && events.hasNextEvent()) {
+            events.getNextEvent(event);
+            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                last = event.getPackageName();
+            }
+        }
+        return last;
     }
 
     public static void addShortcut(Context context) {

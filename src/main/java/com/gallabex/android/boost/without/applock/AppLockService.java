@@ -2,8 +2,6 @@ package com.gallabex.android.boost.without.applock;
 
 import android.app.ActivityManager;
 import android.app.Service;
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -83,17 +81,7 @@ public class AppLockService extends Service {
 
     private String getForegroundPackage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
-            long now = System.currentTimeMillis();
-            UsageEvents events = usm.queryEvents(now - 60 * 1000L, now);
-            UsageEvents.Event event = new UsageEvents.Event();
-            String top = null;
-            while (events != null && events.hasNextEvent()) {
-                events.getNextEvent(event);
-                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                    top = event.getPackageName();
-                }
-            }
+            String top = AppUtils.getLastForegroundPackage(this, System.currentTimeMillis() - 60 * 1000L);
             return top == null ? lastPackage : top;
         }
         List<ActivityManager.RunningTaskInfo> tasks =

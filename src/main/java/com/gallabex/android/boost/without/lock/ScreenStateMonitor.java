@@ -1,8 +1,6 @@
 package com.gallabex.android.boost.without.lock;
 
 import android.app.ActivityManager;
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,18 +89,8 @@ public class ScreenStateMonitor {
   public boolean isHomeForeground() {
     if (service != null) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-        long now = System.currentTimeMillis();
-        UsageEvents events = ((UsageStatsManager) service.getSystemService(Context.USAGE_STATS_SERVICE))
-            .queryEvents(now - DateUtils.DAY_IN_MILLIS, now);
-        UsageEvents.Event event = new UsageEvents.Event();
-        String top = null;
-        while (events != null && events.hasNextEvent()) {
-          events.getNextEvent(event);
-          if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-            top = event.getPackageName();
-          }
-        }
-        return homePackages.contains(top);
+        return homePackages.contains(AppUtils.getLastForegroundPackage(service,
+            System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
       } else if (Build.VERSION.SDK_INT >= 20) {
         List<ActivityManager.RunningAppProcessInfo> procList = ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE))
             .getRunningAppProcesses();

@@ -1,7 +1,5 @@
 package com.gallabex.android.boost.ads.internal.otherapp;
 
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -14,6 +12,7 @@ import com.gallabex.android.boost.ads.external.config.RemoteConfigKeys;
 import com.gallabex.android.boost.ads.external.prefs.AdPreferences;
 import com.gallabex.android.boost.ads.internal.loader.AdManager;
 import com.gallabex.android.boost.ads.internal.service.AdCacheService;
+import com.gallabex.android.boost.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,21 +171,7 @@ public class OtherAppAdManager {
         if (Build.VERSION.SDK_INT < 22) {
             return null;
         }
-        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        if (usm == null) {
-            return null;
-        }
-        long now = System.currentTimeMillis();
-        UsageEvents events = usm.queryEvents(now - 60 * 1000, now);
-        UsageEvents.Event event = new UsageEvents.Event();
-        String last = null;
-        while (events != null && events.hasNextEvent()) {
-            events.getNextEvent(event);
-            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                last = event.getPackageName();
-            }
-        }
-        return last;
+        return AppUtils.getLastForegroundPackage(context, System.currentTimeMillis() - 60 * 1000);
     }
 
     private static List<String> whitelist(Context context) {
