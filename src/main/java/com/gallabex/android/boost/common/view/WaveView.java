@@ -41,8 +41,7 @@ public class WaveView extends View
       // Elapsed fraction of duration through the interpolator, e.g. 1000 ms of 2000 with radii 10
       // and 110 gives 60.
       float f1 = 1.0F * (float)(System.currentTimeMillis() - this.startTime) / (float)WaveView.this.duration;
-      float f2 = WaveView.this.initialRadius;
-      return f2 + (WaveView.this.maxRadius - WaveView.this.initialRadius) * WaveView.this.interpolator.getInterpolation(f1);
+      return WaveView.this.initialRadius + (WaveView.this.maxRadius - WaveView.this.initialRadius) * WaveView.this.interpolator.getInterpolation(f1);
     }
   }
 
@@ -78,8 +77,7 @@ public class WaveView extends View
       }
     };
     this.interpolator = new LinearInterpolator();
-    // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-    this.paint = new Paint(1);
+    this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   }
 
   public WaveView(Context paramContext, AttributeSet paramAttributeSet)
@@ -98,19 +96,19 @@ public class WaveView extends View
       }
     };
     this.interpolator = new LinearInterpolator();
-    this.paint = new Paint(1);
+    this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   }
 
   private void addWave()
   {
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // Skips the wave if the last one was added less than speed milliseconds ago.
-    if (l - this.lastWaveTime >= this.speed)
+    if (now - this.lastWaveTime >= this.speed)
     {
       WaveView.Wave localWave = new WaveView.Wave();
       this.waves.add(localWave);
       invalidate();
-      this.lastWaveTime = l;
+      this.lastWaveTime = now;
     }
   }
 
@@ -147,12 +145,12 @@ public class WaveView extends View
       postInvalidateDelayed(10L);
   }
 
-  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
   {
     // Default is maxRadiusRate of half the smaller side, e.g. 400 by 300 at 0.85 gives 127.5. An
     // explicit setMaxRadius wins, and a new rate only applies on the next size change.
     if (!this.maxRadiusSet)
-      this.maxRadius = ((Math.min(paramInt1, paramInt2) * this.maxRadiusRate) / 2.0F);
+      this.maxRadius = ((Math.min(w, h) * this.maxRadiusRate) / 2.0F);
   }
 
   public void setColor(int paramInt)
