@@ -106,7 +106,7 @@ public class ButtonText extends BitmapView {
 		// The text is centered with a 5 dp margin on every side.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layoutParams.setMargins(
 				DisplayUtils.dpToPx(5.0F, this.getResources()),
 				DisplayUtils.dpToPx(5.0F, this.getResources()),

@@ -1,10 +1,12 @@
 package com.gallabex.android.boost.common.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,12 +35,12 @@ private PopupWindow popupWindow;
 private LayoutInflater inflater;
 private boolean showing = false;
 
-public PopupMenu(Context paramContext, List items) {
-	this.context = paramContext;
+public PopupMenu(Context context, List items) {
+	this.context = context;
 	// Items are copied, so later changes to the caller's list are not shown.
 	this.items.addAll(items);
 
-	this.inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
+	this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	this.contentView = this.inflater.inflate(R.layout.popmenu, null);
 	
 	// Must be focusable in touch mode to receive the menu key.
@@ -53,9 +55,9 @@ public PopupMenu(Context paramContext, List items) {
 	// Tapping the area outside the list closes the menu.
 	this.contentView.findViewById(R.id.blank_view).setOnClickListener(new BlankClickListener(this));
 
-	// Fills the screen; ColorDrawable(0) is a fully transparent window background.
-	this.popupWindow = new PopupWindow(this.contentView, -1, -1);
-	this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+	// Fills the screen over a fully transparent window background.
+	this.popupWindow = new PopupWindow(this.contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+	this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	this.popupWindow.setOnDismissListener(new PopupDismissListener(this));
 }
 
@@ -65,13 +67,13 @@ public final void dismiss()
 	this.showing = false;
 }
 
-public final void  onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+public final void  onItemClick(AdapterView parent, View view, int position, long id)
 {
 	// The listener hears of the pick before the popup closes; with no listener the click only
 	// dismisses.
 	if (this.listener != null)
 	{
-		this.listener.onItemSelected(paramInt);
+		this.listener.onItemSelected(position);
 	}
 	dismiss();
 }
@@ -102,10 +104,10 @@ implements View.OnKeyListener
 		this.menu = paramPopupMenu;
 	}
 
-	public final boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+	public final boolean onKey(View view, int keyCode, KeyEvent event)
 	{
 		// Consumes the menu key only while showing; every other key passes through.
-		if ((paramInt == KeyEvent.KEYCODE_MENU) && (this.menu.popupWindow.isShowing()))
+		if ((keyCode == KeyEvent.KEYCODE_MENU) && (this.menu.popupWindow.isShowing()))
 		{
 			this.menu.showing = false;
 			this.menu.dismiss();
