@@ -47,11 +47,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 					notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// A value of 0 falls through to the else branch, which uses the third set of strings.
-			int stub_id = randomVariant();
+			int variant = randomVariant();
 
 			NotificationManager manager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			if (stub_id == 1) {
+			if (variant == 1) {
 				Notification notification = new NotificationCompat.Builder(
 						context)
 						.setTicker(
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// All three variants share id 12250, so a new notification replaces the previous
 				// one instead of stacking.
 				manager.notify(12250, notification);
-			} else if (stub_id == 2) {
+			} else if (variant == 2) {
 				Notification notification = new NotificationCompat.Builder(
 						context)
 						.setTicker(
