@@ -56,20 +56,21 @@ public class MemoryBoostLocalService extends Service {
     public volatile MediaScannerRunner monitor;
     private PackageChangeReceiver packageReceiver;
     private Timer timer;
-    private IgnoreListManager junkManager;
+    private IgnoreListManager ignoreListManager;
     private MemoryBoostApplication app;
-    private FileScanner appCache;
-    private Thread dataThread;
-    private Thread cacheThread;
-    public static BatteryMonitor junkHelper;
+    private FileScanner fileScanner;
+    private Thread junkInitThread;
+    private Thread monitorInitThread;
+    public static BatteryMonitor batteryMonitor;
     private BoostManager phoneBoost;
 
     /**
-     * junkManager is assigned by JunkInitTask on a worker thread, so this waits for that thread.
+     * ignoreListManager is assigned by JunkInitTask on a worker thread, so this waits for that
+     * thread.
      */
     public Set<String> getIgnoredPackages() {
-        awaitTask(dataThread);
-        return junkManager.getUnignoredPackageSet();
+        awaitTask(junkInitThread);
+        return ignoreListManager.getUnignoredPackageSet();
     }
 
     public boolean isCacheLoaded() {
@@ -94,8 +95,8 @@ public class MemoryBoostLocalService extends Service {
 
     public Set loadPackageNames() {
         List<String> whitelist = new ArrayList<>();
-        awaitTask(dataThread);
-        whitelist = junkManager.getWhitelistEntries();
+        awaitTask(junkInitThread);
+        whitelist = ignoreListManager.getWhitelistEntries();
         // When the last ad time is 0, the set is cleared before the whitelist is added. Otherwise
         // entries build up, and the set drops duplicates.
         if (((MemoryBoostApplication)getApplication()).getLastAdTime() == 0 &&
@@ -111,8 +112,8 @@ public class MemoryBoostLocalService extends Service {
     /**
      * Waits for MonitorInitTask, which assigns monitor.
      */
-    public ScanHelper getStatus() {
-        awaitTask(cacheThread);
+    public ScanHelper getScanHelper() {
+        awaitTask(monitorInitThread);
         return monitor.getHelper();
     }
 
@@ -140,19 +141,19 @@ public class MemoryBoostLocalService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        appCache = new FileScanner(this);
+        fileScanner = new FileScanner(this);
 
         // The receiver gets its back reference before registration, so its first callback can
         // reach packageLabels.
         packageReceiver = new PackageChangeReceiver();
         packageReceiver.service = this;
-        IntentFilter ifif = new IntentFilter();
-        ifif.addAction("android.intent.action.PACKAGE_ADDED");
-        ifif.addAction("android.intent.action.PACKAGE_REMOVED");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // The package data scheme is required. Without it, PACKAGE_ADDED/REMOVED broadcasts
         // carrying package: URIs do not match the filter.
-        ifif.addDataScheme("package");
-        registerReceiver(packageReceiver, ifif);
+        filter.addDataScheme("package");
+        registerReceiver(packageReceiver, filter);
 
         app = (MemoryBoostApplication)getApplication();
         app.setAdEnabled(true);
@@ -163,10 +164,10 @@ public class MemoryBoostLocalService extends Service {
         packageNames = new CopyOnWriteArraySet();
         cacheLoaded = false;
         new Thread(new CacheLoadTask()).start();
-        dataThread = new Thread(new JunkInitTask());
-        dataThread.start();
-        cacheThread = new Thread(new MonitorInitTask(this));
-        cacheThread.start();
+        junkInitThread = new Thread(new JunkInitTask());
+        junkInitThread.start();
+        monitorInitThread = new Thread(new MonitorInitTask(this));
+        monitorInitThread.start();
         // Guarded because onStart also registers, and EventBus rejects a second registration of
         // the same subscriber.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -186,8 +187,8 @@ public class MemoryBoostLocalService extends Service {
         if (phoneBoost != null) {
             phoneBoost.unregisterEventBus();
         }
-        if (junkManager != null) {
-            junkManager.release();
+        if (ignoreListManager != null) {
+            ignoreListManager.release();
         }
         if (timer != null) {
             timer.cancel();
@@ -258,7 +259,7 @@ public class MemoryBoostLocalService extends Service {
 
         @Override
         public final void run() {
-            // Assigned on this worker thread and read by isMonitoring and getStatus on other
+            // Assigned on this worker thread and read by isMonitoring and getScanHelper on other
             // threads.
             service.monitor = MediaScannerRunner.getInstance(service);
         }
@@ -270,10 +271,10 @@ public class MemoryBoostLocalService extends Service {
         public final void run() {
             // Runs concurrently with the other tasks. onDestroy undoes registerEventBus and
             // register only if this task has assigned the fields.
-            junkManager = IgnoreListManager.getInstance(MemoryBoostLocalService.this);
-            junkManager.register();
+            ignoreListManager = IgnoreListManager.getInstance(MemoryBoostLocalService.this);
+            ignoreListManager.register();
             scanner = JunkCleaner.getInstance(MemoryBoostLocalService.this);
-            junkHelper = BatteryMonitor.getInstance(MemoryBoostLocalService.this);
+            batteryMonitor = BatteryMonitor.getInstance(MemoryBoostLocalService.this);
 
             phoneBoost = BoostManager.getInstance(MemoryBoostLocalService.this);
             phoneBoost.registerEventBus();

@@ -107,9 +107,9 @@ public final class BatteryMonitor {
 
         @Override
         public final void run() {
-            if(MemoryBoostLocalService.junkHelper != null) {
-                // Runs once; does nothing while junkHelper is null.
-                MemoryBoostLocalService.junkHelper.adjustCharge(DeviceUtil.readTemperature(this.owner.service.getApplicationContext()), 0);
+            if(MemoryBoostLocalService.batteryMonitor != null) {
+                // Runs once; does nothing while batteryMonitor is null.
+                MemoryBoostLocalService.batteryMonitor.adjustCharge(DeviceUtil.readTemperature(this.owner.service.getApplicationContext()), 0);
             }
 
         }
@@ -136,8 +136,8 @@ public final class BatteryMonitor {
 
                 // A missing extra reads as 0 and is ignored, as is a reading equal to
                 // pendingCount.
-                if(temperature != 0 && MemoryBoostApplication.pendingCount != temperature && MemoryBoostLocalService.junkHelper != null) {
-                    MemoryBoostLocalService.junkHelper.adjustCharge(temperature, 1);
+                if(temperature != 0 && MemoryBoostApplication.pendingCount != temperature && MemoryBoostLocalService.batteryMonitor != null) {
+                    MemoryBoostLocalService.batteryMonitor.adjustCharge(temperature, 1);
                     SizeLevel sizeLevel = new SizeLevel(temperature);
                     sizeLevel.setLevel(MemoryBoostApplication.launchCount);
                     EventBus.getDefault().post(sizeLevel);
