@@ -93,8 +93,8 @@ public class NotificationBarManager {
                     }
 
                     /* Get current battery level */
-                    int level = intent.getIntExtra("level", 100);
-                    int scale = intent.getIntExtra("scale", 100);
+                    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
+                    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                     // Integer percentage of scale: level 45 of scale 50 gives 90.
                     owner.batteryLevel = level * 100 / scale;
 
@@ -113,7 +113,7 @@ public class NotificationBarManager {
                     }
 
                     /* Get charging state */
-                    int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+                    int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                     // A full battery also counts as charging.
                     switch (status) {
                         case BatteryManager.BATTERY_STATUS_CHARGING :
@@ -202,14 +202,14 @@ public class NotificationBarManager {
     private NotificationBarManager(MemoryBoostSupportService service) {
         this.service = service;
         app = (MemoryBoostApplication)service.getApplication();
-        IntentFilter ifif = new IntentFilter();
-        ifif.addAction(Intent.ACTION_BATTERY_CHANGED);
-        ifif.addAction("com.notifications.intent.action.ButtonClick");
-        ifif.addAction("stop_trickle_action");
-        ifif.addAction("update_countdown_action");
-        ifif.addAction("com.gallabex.android.boost.ACTION_CLOSE_NOTIFY");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction("com.notifications.intent.action.ButtonClick");
+        filter.addAction("stop_trickle_action");
+        filter.addAction("update_countdown_action");
+        filter.addAction("com.gallabex.android.boost.ACTION_CLOSE_NOTIFY");
         if (Build.VERSION.SDK_INT >= 11) {
-            this.service.registerReceiver(statusReceiver, ifif);
+            this.service.registerReceiver(statusReceiver, filter);
             if (AdConfigHelper.isAdSwitchOnC(this.service)) {
                 handler.sendEmptyMessageDelayed(1, 500);
             }
@@ -274,20 +274,20 @@ public class NotificationBarManager {
         // Before the app lock is first set up, the lock entry opens password setup; afterwards it
         // opens verification.
         boolean first = AppUtils.getConfigBoolean(service, "applock_isfirst", true);
-        setActivityPendingIntent(notificationRemoteView, (first == true) ?
+        setActivityPendingIntent(notificationRemoteView, first ?
                 SetPasswordActivity.class : PasswordVerifyActivity.class, R.id.liner_app_lock, 4);
 
         setClosePendingIntent(notificationRemoteView, R.id.notification_close, 10000);
         builder.setContent(notificationRemoteView);
         builder.setSmallIcon(R.drawable.logo);
-        Notification mCustomNotification = builder.build();
+        Notification notification = builder.build();
         // Assignment replaces all builder flags with ongoing only, so the bar cannot be swiped
         // away.
-        mCustomNotification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 10002 makes each call replace the same notification; cancelNotification
         // uses the same id.
-        nm.notify(10002, mCustomNotification);
+        nm.notify(10002, notification);
     }
 
     public void cancelNotification() {

@@ -19,12 +19,12 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             // packageLabels is only assigned when loading finishes. Events arriving before that
             // are not recorded.
             if (service.cacheLoaded) {
-                if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {
+                if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                     // The data string is package:<name>; the part after the colon is the name,
                     // e.g. package:com.example.app gives com.example.app.
                     service.packageLabels.remove(intent.getDataString().split(":")[1]);
                 }
-                if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
+                if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                     String pkgName = intent.getDataString().split(":")[1];
                     PackageManager packageManager = context.getPackageManager();
                     // A package whose info cannot be found is stored with an empty label.
