@@ -192,8 +192,8 @@ public class PhoneBoostTest {
         int betaRow = rowOf(pb, BETA);
         assertEquals("Alpha", ((TextView) rowView(pb, alphaRow).findViewById(R.id.tv_processname)).getText().toString());
         assertEquals("Beta", ((TextView) rowView(pb, betaRow).findViewById(R.id.tv_processname)).getText().toString());
-        long betaBytes = ((RunningProcessBean) a.getItem(betaRow)).getStartTime();
-        assertTrue(((RunningProcessBean) a.getItem(alphaRow)).getStartTime() >= 1024);
+        long betaBytes = ((RunningProcessBean) a.getItem(betaRow)).getMemory();
+        assertTrue(((RunningProcessBean) a.getItem(alphaRow)).getMemory() >= 1024);
         assertTrue(((TextView) rowView(pb, betaRow).findViewById(R.id.tv_mem)).getText().toString().matches("[0-9.]+(KB|MB)"));
 
         // Uncheck Alpha, then boost.

@@ -18,14 +18,14 @@ public class RunningProcessBean implements Serializable, Cloneable {
     // flag indicate whether it checked or not
     public boolean checked = false;// 是否选中
 
-    // service pid
-    private int pid; // 进程ID
+    // text colour of the row
+    private int textColor;
 
-    // 程序的uid
-    public int uid;
+    // 进程ID
+    public int pid;
 
-    // service process name
-    String processName; // 进程名
+    // memory size shown for the process, e.g. "12.5MB"
+    String sizeText;
 
     // the CPU utilization for the service
     private float cpuUsage;
@@ -47,7 +47,7 @@ public class RunningProcessBean implements Serializable, Cloneable {
 
     public boolean locked = false; // 是否已被锁定
 
-    long startTime;
+    long memory;
 
     public String reason = null;
 
@@ -167,7 +167,7 @@ public class RunningProcessBean implements Serializable, Cloneable {
 
     /**
      * All fields keep their declared defaults: numbers and flags are zero or false, the size
-     * strings hold "0", and label and summary are empty. packageName and processName stay null
+     * strings hold "0", and label and summary are empty. packageName and sizeText stay null
      * until assigned.
      */
     public RunningProcessBean() {
@@ -181,16 +181,16 @@ public class RunningProcessBean implements Serializable, Cloneable {
         this.cpuUsage = cpu_usage;
     }
 
-    public final void setPid(int pid) {
-        this.pid = pid;
+    public final void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
-    public final void setStartTime(long time) {
-        this.startTime = time;
+    public final void setMemory(long memory) {
+        this.memory = memory;
     }
 
-    public final void setProcessName(String process_name) {
-        this.processName = process_name;
+    public final void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
     /**
@@ -203,10 +203,10 @@ public class RunningProcessBean implements Serializable, Cloneable {
     }
 
     /**
-     * @return the processName
+     * @return the sizeText
      */
-    public final String getProcessName() {
-        return processName;
+    public final String getSizeText() {
+        return sizeText;
     }
 
     /**
@@ -231,24 +231,24 @@ public class RunningProcessBean implements Serializable, Cloneable {
     }
 
     /**
+     * @return the textColor
+     */
+    public final int getTextColor() {
+        return textColor;
+    }
+
+    /**
+     * @return the memory in bytes
+     */
+    public final long getMemory() {
+        return memory;
+    }
+
+    /**
      * @return the pid
      */
     public final int getPid() {
         return pid;
-    }
-
-    /**
-     * @return the startTime
-     */
-    public final long getStartTime() {
-        return startTime;
-    }
-
-    /**
-     * @return the uid
-     */
-    public final int getUid() {
-        return uid;
     }
 
 }

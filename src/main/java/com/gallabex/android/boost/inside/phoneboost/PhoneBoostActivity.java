@@ -253,15 +253,15 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 	private boolean mergeIntoExisting(RunningProcessBean appProcessInfo) {
 		for (RunningProcessBean newFormat : pendingProcesses) {
 			if (newFormat.appLabel.equals(appProcessInfo.appLabel)) {
-				newFormat.setStartTime(newFormat.getStartTime()
-						+ appProcessInfo.getStartTime());
-				float processSize = newFormat.getStartTime();
+				newFormat.setMemory(newFormat.getMemory()
+						+ appProcessInfo.getMemory());
+				float processSize = newFormat.getMemory();
 				// The cut-off is slightly below 1,048,576, so 1,048,500 bytes already shows as
 				// "1.0MB". Below it 524,288 bytes shows as "512.0KB". Both keep two decimals.
 				if (processSize > 1.0485E06) {
-					newFormat.setProcessName((float) ((float) Math.round(processSize / 1.048576E06 / 0.01) * 0.01) + "MB");
+					newFormat.setSizeText((float) ((float) Math.round(processSize / 1.048576E06 / 0.01) * 0.01) + "MB");
 				} else {
-					newFormat.setProcessName((float) ((float) Math.round(processSize / 1024.0 / 0.01) * 0.01) + "KB");
+					newFormat.setSizeText((float) ((float) Math.round(processSize / 1024.0 / 0.01) * 0.01) + "KB");
 				}
 				return true;
 			}
@@ -307,7 +307,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 							} else {
 								RunningProcessBean pi = runningProcesses.get(i);
 								cleanedProcesses.add(pi);
-								EventBus.getDefault().post(new ProcessListHolder(pi.getUid(), 0));
+								EventBus.getDefault().post(new ProcessListHolder(pi.getPid(), 0));
 								if (!TextUtils.isEmpty(AppUtils.getAppLabel(getApplicationContext(), pi.appLabel))
 										&& !AppUtils.isSystemPackage(pi.appLabel)) {
 									skippedPackages.add(pi.appLabel);
@@ -355,7 +355,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 					if (!this.processChecker.isWhitelisted(pi.appLabel)) {
 						if (!this.processChecker.isIgnored(pi.appLabel)) {
 							EventBus.getDefault().post((new ProcessListHolder(
-									pi.getUid(), 0)));
+									pi.getPid(), 0)));
 							// iterator.remove keeps the loop valid while entries are dropped.
 							// Whitelisted and ignored packages always stay.
 							it.remove();
@@ -597,7 +597,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		long l = 0;
 		for (RunningProcessBean i : runningProcesses) {
 			if (i.checked) {
-				l += i.getStartTime();
+				l += i.getMemory();
 			}
 		}
 		totalBytes = l;
@@ -917,8 +917,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		newFormat.description = label;
 		newFormat.checked = true;
 		newFormat.importance = ProcessConstants.first;
-		// The pid field carries the row's text colour, as for the clipboard row.
-		newFormat.setPid(getResources().getColor(R.color.textgray));
+		newFormat.setTextColor(getResources().getColor(R.color.textgray));
 		runningProcesses.add(newFormat);
 	}
 
@@ -948,11 +947,11 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 			// Selected processes start unchecked and grey. The rest start checked.
 			if (this.latestInfo.isSelected()) {
 				newFormat.checked = false;
-				newFormat.setPid(getResources().getColor(
+				newFormat.setTextColor(getResources().getColor(
 						R.color.gray));
 			} else {
 				newFormat.checked = true;
-				newFormat.setPid(getResources().getColor(
+				newFormat.setTextColor(getResources().getColor(
 						R.color.textgray));
 			}
 			if (this.latestInfo.isSystem()) {
@@ -960,20 +959,20 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 			} else {
 				newFormat.importance = ProcessConstants.first;
 			}
-			newFormat.uid = this.latestInfo.getPid();
+			newFormat.pid = this.latestInfo.getPid();
 			newFormat.appLabel = this.latestInfo.getPackageName();
 			// CPU is rounded to two decimals, e.g. 3.14159 becomes 3.14.
 			float cpuUsage = (float) (Math.round(this.latestInfo.getCpu()
 					/ 0.01) * 0.01);
 			newFormat.setCpuUsage(cpuUsage);
-			// The startTime field carries the process memory in bytes. mergeIntoExisting,
+			// The memory field carries the process memory in bytes. mergeIntoExisting,
 			// updateTotalSize and the size label all read it that way.
-			newFormat.setStartTime(this.latestInfo.getMemory());
+			newFormat.setMemory(this.latestInfo.getMemory());
 			float processSize = this.latestInfo.getMemory();
 			if (processSize > 1.0485E06) {
-				newFormat.setProcessName((float) ((float) Math.round(processSize / 1.048576E06 / 0.01) * 0.01) + "MB");
+				newFormat.setSizeText((float) ((float) Math.round(processSize / 1.048576E06 / 0.01) * 0.01) + "MB");
 			} else {
-				newFormat.setProcessName((float) ((float) Math.round(processSize / 1024.0 / 0.01) * 0.01) + "KB");
+				newFormat.setSizeText((float) ((float) Math.round(processSize / 1024.0 / 0.01) * 0.01) + "KB");
 			}
 			newFormat.packageName = this.latestInfo.getProcessName();
 			// Entries from the same package are summed into the existing row by mergeIntoExisting.
@@ -1031,9 +1030,9 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 				pi.description = clipText;
 				pi.checked = true;
 				pi.importance = ProcessConstants.first;
-				pi.setPid(getResources().getColor(
+				pi.setTextColor(getResources().getColor(
 						R.color.textgray));
-				pi.setStartTime((long) clipText.length());
+				pi.setMemory((long) clipText.length());
 				// The clipboard row goes in at index 0 after moveCheckedToTop and after
 				// updateTotalSize. Its size is the text length, not bytes, and it is left out of
 				// the shown total until the next recalculation.

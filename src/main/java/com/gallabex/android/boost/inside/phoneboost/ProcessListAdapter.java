@@ -90,8 +90,8 @@ public class ProcessListAdapter extends BaseAdapter {
             holder.processName.setTextColor(context.getResources().getColor(R.color.textgray));
             holder.memory.setTextColor(context.getResources().getColor(R.color.textgray));
         } else {
-            holder.processName.setTextColor(bean.getPid());
-            holder.memory.setTextColor(bean.getPid());
+            holder.processName.setTextColor(bean.getTextColor());
+            holder.memory.setTextColor(bean.getTextColor());
         }
 
         // Beans flagged autoStart are shown as the clipboard entry. Their size is derived from the
@@ -101,7 +101,7 @@ public class ProcessListAdapter extends BaseAdapter {
             holder.memory.setText(FormatUtils.formatSize(bean.description.length()));
         } else {
             holder.processName.setText(bean.getPackageName());
-            holder.memory.setText(bean.getProcessName());
+            holder.memory.setText(bean.getSizeText());
         }
         if (bean.autoStart) {
             holder.icon.setImageResource(R.drawable.clipboard);
