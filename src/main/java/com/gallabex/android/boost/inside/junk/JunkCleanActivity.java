@@ -41,7 +41,7 @@ import com.gallabex.android.boost.common.support.JunkItemHolder;
 import com.gallabex.android.boost.common.support.BeanHolder;
 import com.gallabex.android.boost.common.support.TextWrapper;
 import com.gallabex.android.boost.common.bean.RunningProcessBean;
-import com.gallabex.android.boost.common.util.AmsyncTask;
+import com.gallabex.android.boost.common.util.JunkCleanState;
 import com.gallabex.android.boost.common.util.FileScanner;
 import com.gallabex.android.boost.common.util.AppUtils;
 import com.gallabex.android.boost.inside.junk.model.BaseJunk;
@@ -358,7 +358,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         // process rows are taken again.
         app.onProcessListChanged(null);
         app.setLastAdTime(0);
-        AmsyncTask.cleaned = false;
+        JunkCleanState.cleaned = false;
 
         // Keep poking the local service until both ready events have arrived.
         new Thread(new Runnable() {
@@ -793,7 +793,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             }
 
             // A non-cache result is stored in the application with the current time. Setting
-            // AmsyncTask.cleaned makes onEventMainThread(BeanHolder) ignore later BeanHolder
+            // JunkCleanState.cleaned makes onEventMainThread(BeanHolder) ignore later BeanHolder
             // events until the next scan starts.
             if (!resultSaved) {
                 if (fromCache) {
@@ -802,7 +802,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     this.app.onProcessListChanged(groups);
                     this.app.setLastAdTime(System.currentTimeMillis());
-                    AmsyncTask.cleaned = true;
+                    JunkCleanState.cleaned = true;
                 }
             }
 
@@ -974,7 +974,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(BeanHolder holder) {
         // Each bean sends its label as message 5 and then a JunkItem as message 7, in that order.
         // The float size is truncated to a long.
-        if (!skipProcessEvents && !AmsyncTask.cleaned) {
+        if (!skipProcessEvents && !JunkCleanState.cleaned) {
             processEventSeen = true;
             float size = holder.getBean().getSize();
             String path = holder.getBean().getPath();
