@@ -121,23 +121,23 @@ public class WaveView extends View
     }
   }
 
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    Iterator localIterator = this.waves.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.waves.iterator();
+    while (iterator.hasNext())
     {
-      WaveView.Wave localWave = (WaveView.Wave)localIterator.next();
-      float f = localWave.getRadius();
+      WaveView.Wave wave = (WaveView.Wave)iterator.next();
+      float radius = wave.getRadius();
       // Waves older than duration are removed through the iterator, the only way to remove while
       // iterating.
-      if (System.currentTimeMillis() - localWave.startTime < this.duration)
+      if (System.currentTimeMillis() - wave.startTime < this.duration)
       {
-        this.paint.setAlpha(localWave.getAlpha());
-        paramCanvas.drawCircle(getWidth() / 2, getHeight() / 2, f, this.paint);
+        this.paint.setAlpha(wave.getAlpha());
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, this.paint);
       }
       else
       {
-        localIterator.remove();
+        iterator.remove();
       }
     }
     // Keeps redrawing about every 10 ms while any wave remains.
