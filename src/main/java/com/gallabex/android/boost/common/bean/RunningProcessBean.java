@@ -177,8 +177,8 @@ public class RunningProcessBean implements Serializable, Cloneable {
     /**
      * The value is stored as given, with no range check.
      */
-    public final void setCpuUsage(float cpu_usage) {
-        this.cpuUsage = cpu_usage;
+    public final void setCpuUsage(float cpuUsage) {
+        this.cpuUsage = cpuUsage;
     }
 
     public final void setTextColor(int textColor) {
