@@ -6,7 +6,7 @@ import android.content.Context;
 public class FacebookSdk {
     private static Context applicationContext;
 
-    public static synchronized void sdkInitializen(Context context, String appId) {
+    public static synchronized void sdkInitialize(Context context, String appId) {
         applicationContext = context;
     }
 

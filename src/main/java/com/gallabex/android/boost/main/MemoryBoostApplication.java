@@ -271,7 +271,7 @@ public class MemoryBoostApplication extends Application {
 
         getTracker();
 
-        FacebookSdk.sdkInitializen(appCtx, AdPreferences.getRemoteApidState(appContext));
+        FacebookSdk.sdkInitialize(appCtx, AdPreferences.getRemoteApidState(appContext));
         AppEventsLogger.activateApp(appCtx);
 
         SdkInitializer.init(this);
