@@ -1,5 +1,5 @@
 // Stand-in for Umeng's analytics SDK (com.umeng.analytics.MobclickAgent): only the members the app calls; records nothing.
-// a/b/c(boolean) are the SDK's obfuscated setters; a(String)/b(String) and a/b(Context) its obfuscated page/session calls.
+// a/b/c(boolean) are the SDK's obfuscated setters.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -26,12 +26,4 @@ public class MobclickAgent {
     public static void b(boolean on) {}
 
     public static void c(boolean on) {}
-
-    public static void a(String page) {}
-
-    public static void b(String page) {}
-
-    public static void a(Context context) {}
-
-    public static void b(Context context) {}
 }

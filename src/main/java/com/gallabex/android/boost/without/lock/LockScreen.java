@@ -541,8 +541,8 @@ public class LockScreen {
   }
 
   protected void registerReceivers() {
-    MobclickAgent.a(TAG);
-    MobclickAgent.b(context);
+    MobclickAgent.onPageStart(TAG);
+    MobclickAgent.onResume(context);
 
     // A null intent is accepted because updateClock never reads its argument.
     updateClock(null);
@@ -581,8 +581,8 @@ public class LockScreen {
   }
 
   protected void unregisterReceivers() {
-    MobclickAgent.b(TAG);
-    MobclickAgent.a(context);
+    MobclickAgent.onPageEnd(TAG);
+    MobclickAgent.onPause(context);
     // unregisterReceiver throws when nothing is registered, e.g. after a failed addView, so the
     // error is caught here.
     try {
