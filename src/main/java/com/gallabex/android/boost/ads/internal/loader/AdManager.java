@@ -126,9 +126,9 @@ public class AdManager {
           MobclickAgent.onEvent(context, "null_ad_id_count", map);
           requestNext(position, sources, index, listener);
         } else {
-          // The position travels in retryCount. AdRequestPool reads it back as the provider's
-          // position and the stats scene.
-          request.setRetryCount(position);
+          // AdRequestPool reads the request's position back as the provider's position and the
+          // stats scene.
+          request.setPosition(position);
           requestPool.addListener(adSource, position, listener);
           requestPool.addRequest(request);
         }

@@ -56,9 +56,9 @@ public class AdRequestPool {
     @Override
     public void onAdLoaded(AdRequest2 request, AdProvider provider) {
       markCoolDown(request);
-      // The position comes from retryCount, set by AdManager.requestNext.
-      provider.setPosition(request.getRetryCount());
-      AdManager.reportShow(request.getRetryCount(), provider);
+      // The position is the request's, set by AdManager.requestNext.
+      provider.setPosition(request.getPosition());
+      AdManager.reportShow(request.getPosition(), provider);
       SparseArray<AdRequestListener> array = listenersFor(request);
       listenersBySource.remove(request.getSource());
       for (int i = 0; i < array.size(); i++) {
@@ -69,8 +69,8 @@ public class AdRequestPool {
     @Override
     public void onAdFailed(AdRequest2 request, AdProvider provider, String msg) {
       markCoolDown(request);
-      provider.setPosition(request.getRetryCount());
-      AdManager.reportShowWithMsg(request.getRetryCount(), provider, msg);
+      provider.setPosition(request.getPosition());
+      AdManager.reportShowWithMsg(request.getPosition(), provider, msg);
       SparseArray<AdRequestListener> array = listenersFor(request);
       listenersBySource.remove(request.getSource());
       for (int i = 0; i < array.size(); i++) {
@@ -98,7 +98,7 @@ public class AdRequestPool {
     // listeners on to their next source. An expired entry is cleared.
     if(coolDownUntil.containsKey(request.getSource())) {
       if(System.currentTimeMillis() < coolDownUntil.get(request.getSource())) {
-        Logger.warn("UmReport", " prepare " + AdStats.getSceneName(request.getRetryCount()) + " not cool");
+        Logger.warn("UmReport", " prepare " + AdStats.getSceneName(request.getPosition()) + " not cool");
         callback.onRequestFailed(request);
         return;
       }

@@ -14,14 +14,14 @@ public abstract class AdRequest2 {
     this.source = source;
   }
 
-  protected int retryCount;
+  protected int position;
 
-  public int getRetryCount() {
-    return retryCount;
+  public int getPosition() {
+    return position;
   }
 
-  public void setRetryCount(int retryCount) {
-    this.retryCount = retryCount;
+  public void setPosition(int position) {
+    this.position = position;
   }
 
   /**
