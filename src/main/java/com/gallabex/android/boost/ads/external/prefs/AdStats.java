@@ -108,8 +108,8 @@ public class AdStats {
         // Sends two events: one keyed by network here, and one keyed by scene through logAdEvent.
         // Example: partner 2 at position 10 yields "fb_total_loaded_count" and
         // "splash_total_loaded_count".
-        String scene = getNetworkName(provider.getSource().getPlatform());
-        String event = scene + "_total_loaded_count";
+        String network = getNetworkName(provider.getSource().getPlatform());
+        String event = network + "_total_loaded_count";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
         map.put("position", getSceneName(provider.getPosition()));
@@ -121,8 +121,8 @@ public class AdStats {
      * 总广告点击分析
      */
     public static void logTotalClick(AdProvider provider) {
-        String scene = getNetworkName(provider.getSource().getPlatform());
-        String event = scene + "_total_click_count";
+        String network = getNetworkName(provider.getSource().getPlatform());
+        String event = network + "_total_click_count";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
         map.put("position", getSceneName(provider.getPosition()));
@@ -134,8 +134,8 @@ public class AdStats {
      * 总广告展示分析
      */
     public static void logTotalDisplay(AdProvider provider) {
-        String scene = getNetworkName(provider.getSource().getPlatform());
-        String event = scene + "_total_display_count";
+        String network = getNetworkName(provider.getSource().getPlatform());
+        String event = network + "_total_display_count";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
         // The duplicate attribute is added only when the provider has a cool-down. Otherwise the
@@ -154,8 +154,8 @@ public class AdStats {
      * 总广告失败分析
      */
     public static void logTotalError(AdProvider provider, String e) {
-        String scene = getNetworkName(provider.getSource().getPlatform());
-        String event = scene + "_total_error_count";
+        String network = getNetworkName(provider.getSource().getPlatform());
+        String event = network + "_total_error_count";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
         map.put("ErrorCode", e);
