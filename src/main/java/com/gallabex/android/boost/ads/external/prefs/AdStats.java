@@ -60,10 +60,10 @@ public class AdStats {
      * @param sceneid
      * @param partner
      * @param formatid
-     * @param e
+     * @param error
      */
-    public static void logErrorCount(int sceneid, int partner, int formatid, String e) {
-        logErrorEvent(getSceneName(sceneid) + "_" + getNetworkName(partner) + "_" + getFormatName(formatid) + "_error_count", e);
+    public static void logErrorCount(int sceneid, int partner, int formatid, String error) {
+        logErrorEvent(getSceneName(sceneid) + "_" + getNetworkName(partner) + "_" + getFormatName(formatid) + "_error_count", error);
     }
 
 
@@ -153,12 +153,12 @@ public class AdStats {
     /**
      * 总广告失败分析
      */
-    public static void logTotalError(AdProvider provider, String e) {
+    public static void logTotalError(AdProvider provider, String error) {
         String network = getNetworkName(provider.getSource().getPlatform());
         String event = network + "_total_error_count";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountryOrDefault());
-        map.put("ErrorCode", e);
+        map.put("ErrorCode", error);
         map.put("position", getSceneName(provider.getPosition()));
         MobclickAgent.onEvent(appContext, event, map);
         logAdEvent(provider, "_total_error_count");
@@ -223,14 +223,14 @@ public class AdStats {
      * 广告位出错记录
      *
      * @param event 事件词其
-     * @param e     错误事件
+     * @param error 错误事件
      */
-    public static void logErrorEvent(String event, String e) {
+    public static void logErrorEvent(String event, String error) {
 
-        Log.e(tag, event + " --- e:" + e);
+        Log.e(tag, event + " --- e:" + error);
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("adError", e);
+        map.put("adError", error);
         map.put("country", locationInfo.getCountryOrDefault());
         MobclickAgent.onEvent(appContext, event, map);
     }
