@@ -21,10 +21,10 @@ public class RequestThrottle {
         
     	// The stored interval is in seconds, e.g. 45 becomes 45000 ms; zero or negative keeps the
     	// 30 s default.
-    	long ms = AdPreferences.getAdReqInterval(context, position);
+    	long seconds = AdPreferences.getAdReqInterval(context, position);
     	
-    	if(ms > 0){
-    		intervalMs = ms * 1000;
+    	if(seconds > 0){
+    		intervalMs = seconds * 1000;
     	}
         
     	this.context = context;
