@@ -54,10 +54,10 @@ public class AdMobBannerLoader extends AdRequest2 {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The failure reason is the SDK error code as a string.
-                listener.onAdFailed(AdMobBannerLoader.this, provider, "" + i);
+                listener.onAdFailed(AdMobBannerLoader.this, provider, "" + errorCode);
             }
 
             @Override

@@ -57,9 +57,9 @@ public class AdMobInterstitialLoader extends AdRequest2 {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                listener.onAdFailed(AdMobInterstitialLoader.this, provider, "" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                listener.onAdFailed(AdMobInterstitialLoader.this, provider, "" + errorCode);
             }
 
             @Override

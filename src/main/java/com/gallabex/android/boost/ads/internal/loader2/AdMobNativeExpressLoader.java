@@ -80,10 +80,10 @@ public class AdMobNativeExpressLoader extends AdRequest2 {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The failure reason is the SDK error code as a string.
-                listener.onAdFailed(AdMobNativeExpressLoader.this, provider, "" + i);
+                listener.onAdFailed(AdMobNativeExpressLoader.this, provider, "" + errorCode);
             }
 
             @Override
