@@ -21,7 +21,7 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
      * the initial value is returned.
      */
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         String id = "";
         try {
             id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
