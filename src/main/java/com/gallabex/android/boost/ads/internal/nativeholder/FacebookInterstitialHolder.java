@@ -128,8 +128,8 @@ public class FacebookInterstitialHolder extends AdNativeView {
 
         // The media view takes the full screen width and a fixed third of the screen height
         // whatever the cover's ratio, e.g. 640px on a 1920px-high screen.
-        FrameLayout.LayoutParams adminfo = new FrameLayout.LayoutParams(adWidth,outMetrics.heightPixels/3);
-        mediaView.setLayoutParams(adminfo);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(adWidth,outMetrics.heightPixels/3);
+        mediaView.setLayoutParams(mediaParams);
         mediaView.setNativeAd(nativeAd);
 
         // create ad choice view

@@ -137,8 +137,8 @@ public class FacebookNativeHolder extends AdView2 {
         }
 
 
-        FrameLayout.LayoutParams adminfo = new FrameLayout.LayoutParams(adWidth,adHeight);
-        mediaView.setLayoutParams(adminfo);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(adWidth,adHeight);
+        mediaView.setLayoutParams(mediaParams);
         mediaView.setNativeAd(nativeAd);
 
         // create ad choice view

@@ -128,8 +128,8 @@ public class MainChargeNativeHolder extends AdView2 {
             adHeight = maxH;
         }
 
-        FrameLayout.LayoutParams adminfo = new FrameLayout.LayoutParams(adWidth,adHeight);
-        mediaView.setLayoutParams(adminfo);
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(adWidth,adHeight);
+        mediaView.setLayoutParams(mediaParams);
         mediaView.setNativeAd(nativeAd);
 
         // create ad choice view
