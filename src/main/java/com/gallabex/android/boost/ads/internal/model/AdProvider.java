@@ -91,8 +91,7 @@ public abstract class AdProvider {
    */
   public AdView2 prepareView(Context context, int position) {
     setPosition(position);
-    AdView2 adView = createView(context);
-    return adView;
+    return createView(context);
   }
 
   /**
