@@ -172,10 +172,10 @@ public class AdManager {
     if (c != null) {
       c.onExpired();
     }
-    int p = provider.getSource().getPlatform();
+    int platform = provider.getSource().getPlatform();
     // Providers on these platforms, and any with format 4, leave the pool after this call; others
     // stay cached.
-    switch (p) {
+    switch (platform) {
       case 2:
       case 8:
       case 12:
