@@ -116,6 +116,6 @@ public class NumberPasswordView extends LinearLayout implements View.OnClickList
     }
 
     public interface OnCompletedListener {
-        void onCompleted(boolean isConnected);
+        void onCompleted(boolean matched);
     }
 }

@@ -53,8 +53,8 @@ public class PasswordVerifyActivity extends BaseActivity implements View.OnClick
         passwordView.setMode(NumberPasswordView.MODE_VERIFY);
         passwordView.setCompletedListener(new NumberPasswordView.OnCompletedListener() {
             @Override
-            public void onCompleted(boolean isConnected) {
-                if (!isConnected) {
+            public void onCompleted(boolean matched) {
+                if (!matched) {
                     return;
                 }
                 if (lockedPackage != null) {

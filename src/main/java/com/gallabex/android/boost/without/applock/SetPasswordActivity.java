@@ -56,9 +56,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         passwordView = (NumberPasswordView) findViewById(R.id.cv_password);
         passwordView.setCompletedListener(new NumberPasswordView.OnCompletedListener() {
             @Override
-            public void onCompleted(boolean isConnected) {
+            public void onCompleted(boolean matched) {
                 // A false result leaves the user on this screen to try again.
-                if (isConnected) {
+                if (matched) {
                     AppUtils.setBoolean(SetPasswordActivity.this, "is_password_set", true);
                     Intent intent = new Intent(SetPasswordActivity.this, AppLockActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
