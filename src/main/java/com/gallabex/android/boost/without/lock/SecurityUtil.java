@@ -25,7 +25,7 @@ public class SecurityUtil {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// The pattern setting alone misses PIN and password locks; isKeyguardSecure also
 			// covers those from API 16.
-			return isPatternLockEnabled(context) || isKeyguardSecure2(context);
+			return isPatternLockEnabled(context) || isKeyguardSecure(context);
 		} else {
 			return isPatternLockEnabled(context);
 		}
@@ -89,7 +89,7 @@ public class SecurityUtil {
 		return isLockEnabled;
 	}
 
-	private static boolean isKeyguardSecure2(Context context) {
+	private static boolean isKeyguardSecure(Context context) {
 		// Do extra check using newlly added in API 16
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			KeyguardManager myKm = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
