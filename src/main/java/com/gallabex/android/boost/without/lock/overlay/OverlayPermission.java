@@ -111,10 +111,10 @@ public class OverlayPermission {
                 // Settings.canDrawOverlays is looked up by reflection
                 try {
                     Class clazz = Settings.class;
-                    Method canDrawOverlays1 = clazz.getDeclaredMethod("canDrawOverlays",
+                    Method canDrawOverlaysMethod = clazz.getDeclaredMethod("canDrawOverlays",
                             Context.class);
 
-                    canDrawOverlays = (Boolean) canDrawOverlays1.invoke(null, context);
+                    canDrawOverlays = (Boolean) canDrawOverlaysMethod.invoke(null, context);
                 } catch (Exception ignored) {
                 }
             }
