@@ -303,7 +303,7 @@ public class LockScreen {
     // A missing extra defaults to 0, which reads as not charging and unplugged.
     int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-    int current = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+    int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
     boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
         || status == BatteryManager.BATTERY_STATUS_FULL;
@@ -311,12 +311,12 @@ public class LockScreen {
     if (isCharging) {
       chargingLayout.setVisibility(View.VISIBLE);
       chargingTimeText.setVisibility(View.VISIBLE);
-      if (current == BatteryManager.BATTERY_PLUGGED_AC) {
+      if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
         // The remaining percentage is multiplied by the rate and split. Index 0 is shown before "
         // h ", index 1 after it. At level 60 on AC this splits 40 * getChargeRate(true).
         chargingTime = DurationSplitter.split((100 - level) * BatteryUtils.getChargeRate(true));
-      } else if (current == BatteryManager.BATTERY_PLUGGED_USB
-          || current == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
+      } else if (plugged == BatteryManager.BATTERY_PLUGGED_USB
+          || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
         chargingTime = DurationSplitter.split((100 - level) * BatteryUtils.getChargeRate(false));
       } else {
         // Charging from any other source takes the remaining percentage at the context's rate.
