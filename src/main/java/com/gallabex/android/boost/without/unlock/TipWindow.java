@@ -50,9 +50,9 @@ public class TipWindow implements TipPagerAdapter.TipClickListener {
     /**
      * Example: 80 at density 2.0 gives 160.5, which truncates to 160 pixels.
      */
-    private int dpToPx(float px) {
+    private int dpToPx(float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (px * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -108,14 +108,14 @@ public class TipWindow implements TipPagerAdapter.TipClickListener {
         viewPager = (ViewPager) tipView.findViewById(R.id.container);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // swiping away from the middle page dismisses the tip
-                if (i == 0 || i == 2) {
+                if (position == 0 || position == 2) {
                     removeTipView();
                     LocationInfoBean locationInfo = new LocationInfoBean(context);
                     HashMap<String, String> params = new HashMap<String, String>();
@@ -139,7 +139,7 @@ public class TipWindow implements TipPagerAdapter.TipClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
