@@ -174,8 +174,8 @@ public class UnLockCleanActivity extends BaseActivity {
      */
     private void showAdDialog() {
         adView = LayoutInflater.from(this).inflate(R.layout.dialog_unlock_clean, null);
-        ViewGroup adToContainer = (ViewGroup) adView.findViewById(R.id.advertisement);
-        AdCacheService.showAdInto(9, adToContainer);
+        ViewGroup adContainer = (ViewGroup) adView.findViewById(R.id.advertisement);
+        AdCacheService.showAdInto(9, adContainer);
 
         if (adView != null) {
             dialog.setContentView(adView);
@@ -183,9 +183,9 @@ public class UnLockCleanActivity extends BaseActivity {
             window.setWindowAnimations(R.style.mystyle);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-            p.width = AppUtils.getScreenSize(this)[0];
-            dialog.getWindow().setAttributes(p);
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            params.width = AppUtils.getScreenSize(this)[0];
+            dialog.getWindow().setAttributes(params);
         }
         // Closing the ad dialog finishes the activity, so there is no further navigation after the
         // ad.
