@@ -127,8 +127,8 @@ public class AppChangeReceiver extends BroadcastReceiver {
 						PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 						ApplicationInfo info = packageInfo.applicationInfo;
 						appLabel = info.loadLabel(packageManager).toString();
-					} catch (PackageManager.NameNotFoundException e1) {
-						e1.printStackTrace();
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
 					}
 					// "1" marks an install. AppCleanActivity treats any other value as a removal.
 					sendResult(buildIntent(packageName, appLabel, "1"));
@@ -154,11 +154,11 @@ public class AppChangeReceiver extends BroadcastReceiver {
 				handler.sendMessageDelayed(msg, 200);
 			}
 
-			private Intent buildIntent(String packageName, String appName, String is) {
+			private Intent buildIntent(String packageName, String appName, String installFlag) {
 				Intent clean = new Intent(context, AppCleanActivity.class);
 				// Required when starting an activity from a non-Activity context.
 				clean.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				clean.putExtra("isinstall", is);
+				clean.putExtra("isinstall", installFlag);
 				clean.putExtra("appname", appName);
 				clean.putExtra("packagename", packageName);
 				return clean;
