@@ -62,16 +62,16 @@ public class AppCleanActivity extends BaseActivity implements View.OnClickListen
 					String strTemp1 = getString(R.string.install_name);
 					String strTemp = strTemp1 + " " + appName + " " + getString(R.string.install_name1);
 					SpannableStringBuilder builder = new SpannableStringBuilder(strTemp);
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
-					builder.setSpan(redSpan, strTemp1.length(), strTemp1.length() + appName.length() + 1,
+					ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
+					builder.setSpan(blueSpan, strTemp1.length(), strTemp1.length() + appName.length() + 1,
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					tvBelow.setText(builder);
 				} else {
 					String strTemp1 = getString(R.string.install_name);
 					String strTemp = strTemp1 + " " + packageName + " " + getString(R.string.install_name1);
 					SpannableStringBuilder builder = new SpannableStringBuilder(strTemp);
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
-					builder.setSpan(redSpan, strTemp1.length(), strTemp1.length() + packageName.length() + 1,
+					ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
+					builder.setSpan(blueSpan, strTemp1.length(), strTemp1.length() + packageName.length() + 1,
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					tvBelow.setText(builder);
 				}
@@ -82,16 +82,16 @@ public class AppCleanActivity extends BaseActivity implements View.OnClickListen
 					String strTemp1 = getString(R.string.install_name);
 					String strTemp = strTemp1 + " " + appName + " " + getString(R.string.uninstall_name1);
 					SpannableStringBuilder builder = new SpannableStringBuilder(strTemp);
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
-					builder.setSpan(redSpan, strTemp1.length(), strTemp1.length() + appName.length() + 1,
+					ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
+					builder.setSpan(blueSpan, strTemp1.length(), strTemp1.length() + appName.length() + 1,
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					tvBelow.setText(builder);
 				} else {
 					String strTemp1 = getString(R.string.install_name);
 					String strTemp = strTemp1 + " " + packageName + " " + getString(R.string.uninstall_name1);
 					SpannableStringBuilder builder = new SpannableStringBuilder(strTemp);
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
-					builder.setSpan(redSpan, strTemp1.length(), strTemp1.length() + 1 + packageName.length(),
+					ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
+					builder.setSpan(blueSpan, strTemp1.length(), strTemp1.length() + 1 + packageName.length(),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					tvBelow.setText(builder);
 				}
@@ -133,16 +133,16 @@ public class AppCleanActivity extends BaseActivity implements View.OnClickListen
 				String strTemp1 = getString(R.string.install_name_clean);
 				String strTemp = strTemp1 + " " + appName + " " + getString(R.string.install_name_clean1);
 				SpannableStringBuilder builder = new SpannableStringBuilder(strTemp);
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
-				builder.setSpan(redSpan, strTemp1.length(), strTemp1.length() + 1 + appName.length(),
+				ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
+				builder.setSpan(blueSpan, strTemp1.length(), strTemp1.length() + 1 + appName.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				tvName.setText(builder);
 			} else {
 				String strTemp1 = getString(R.string.install_name_clean);
 				String strTemp = strTemp1 + " " + packageName + " " + getString(R.string.install_name_clean1);
 				SpannableStringBuilder builder = new SpannableStringBuilder(strTemp);
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
-				builder.setSpan(redSpan, strTemp1.length(), strTemp1.length() + 1 + packageName.length(),
+				ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
+				builder.setSpan(blueSpan, strTemp1.length(), strTemp1.length() + 1 + packageName.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				tvName.setText(builder);
 			}
@@ -152,16 +152,16 @@ public class AppCleanActivity extends BaseActivity implements View.OnClickListen
 				String strTemp1 = getString(R.string.install_name_clean);
 				String strTemp = strTemp1 + " " + appName + " " + getString(R.string.install_name_clean1);
 				SpannableStringBuilder builder = new SpannableStringBuilder(strTemp);
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
-				builder.setSpan(redSpan, strTemp1.length(), strTemp1.length() + 1 + appName.length(),
+				ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
+				builder.setSpan(blueSpan, strTemp1.length(), strTemp1.length() + 1 + appName.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				tvName.setText(builder);
 			} else {
 				String strTemp1 = getString(R.string.install_name_clean);
 				String strTemp = strTemp1 + " " + packageName + " " + getString(R.string.install_name_clean1);
 				SpannableStringBuilder builder = new SpannableStringBuilder(strTemp);
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLUE);
-				builder.setSpan(redSpan, strTemp1.length(), strTemp1.length() + 1 + packageName.length(),
+				ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
+				builder.setSpan(blueSpan, strTemp1.length(), strTemp1.length() + 1 + packageName.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				tvName.setText(builder);
 			}
