@@ -115,7 +115,7 @@ public class AppCleanActivity extends BaseActivity implements View.OnClickListen
 			// finishes. The cancel button and onDestroy clear it before they close the dialog.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					onBackPressed();
 				}
 			});
@@ -185,7 +185,7 @@ public class AppCleanActivity extends BaseActivity implements View.OnClickListen
 		// Replaces the listener set by showInstallDialog on the same dialog.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				onBackPressed();
 			}
 		});
