@@ -99,11 +99,11 @@ public class ScreenStateMonitor {
         }
         return homePackages.contains(procList.get(0).processName);
       } else {
-        List<ActivityManager.RunningTaskInfo> procList = ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-        if (procList == null || procList.size() == 0) {
+        List<ActivityManager.RunningTaskInfo> taskList = ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        if (taskList == null || taskList.size() == 0) {
           return false;
         }
-        return homePackages.contains(procList.get(0).topActivity.getPackageName());
+        return homePackages.contains(taskList.get(0).topActivity.getPackageName());
       }
     }
 
