@@ -169,7 +169,7 @@ public class LockScreen {
   /**
    * 打开并关闭锁屏界面
    */
-  private void openAndLock(Class clazz) {
+  private void openAndDismiss(Class clazz) {
     // Every target goes through SplashActivity, with the target's simple class name in "to".
     // NEW_TASK is needed because context need not be an activity, and CLEAR_TASK drops any
     // existing task.
@@ -340,7 +340,7 @@ public class LockScreen {
   }
 
   public void onCleanClick(View v) {
-    openAndLock(JunkCleanActivity.class);
+    openAndDismiss(JunkCleanActivity.class);
   }
 
   /**
@@ -399,7 +399,7 @@ public class LockScreen {
   }
 
   public void onSpeedClick(View v) {
-    openAndLock(PhoneBoostActivity.class);
+    openAndDismiss(PhoneBoostActivity.class);
   }
 
   public void showWindow() {
@@ -422,7 +422,7 @@ public class LockScreen {
   }
 
   public void onAppManagerClick(View v) {
-    openAndLock(UserActivity.class);
+    openAndDismiss(UserActivity.class);
   }
 
   protected void initKeyguardViews() {
@@ -515,9 +515,9 @@ public class LockScreen {
   public void onAppLockClick(View v) {
     // With no stored value, the first run goes to password setup.
     if (AppUtils.getBoolean(context, "applock_isfirst", true)) {
-      openAndLock(SetPasswordActivity.class);
+      openAndDismiss(SetPasswordActivity.class);
     } else {
-      openAndLock(PasswordVerifyActivity.class);
+      openAndDismiss(PasswordVerifyActivity.class);
     }
   }
 
