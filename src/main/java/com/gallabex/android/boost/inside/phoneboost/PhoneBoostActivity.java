@@ -121,7 +121,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 	private boolean autoPending = false;
 	public int displayWidth;
 	private int memoryPercent = 0;
-	private MenuPopup taskAdapter;
+	private MenuPopup menuPopup;
 	private View footerView = null;
 	private MemoryBoostApplication application = null;
 	private int fromDeviceInfo = 0;
@@ -796,19 +796,19 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		}
 		this.initViews();
 		List tasks = new ArrayList();
-		TextHolder task1 = new TextHolder();
-		task1.setText(getString(R.string.task_auto_kill_setting));
-		tasks.add(task1);
+		TextHolder autoKillItem = new TextHolder();
+		autoKillItem.setText(getString(R.string.task_auto_kill_setting));
+		tasks.add(autoKillItem);
 
-		TextHolder task2 = new TextHolder();
-		task2.setText(getString(R.string.task));
-		tasks.add(task2);
+		TextHolder taskItem = new TextHolder();
+		taskItem.setText(getString(R.string.task));
+		tasks.add(taskItem);
 
-		TextHolder task3 = new TextHolder();
-		task3.setText(getString(R.string.create_widget_title));
-		tasks.add(task3);
+		TextHolder widgetItem = new TextHolder();
+		widgetItem.setText(getString(R.string.create_widget_title));
+		tasks.add(widgetItem);
 
-		taskAdapter = new MenuPopup(this, tasks);
+		menuPopup = new MenuPopup(this, tasks);
 
 		View speedupView = (View) findViewById(R.id.speedupBoost);
 		// The boost button stays unclickable until the scan result enables it.
