@@ -437,7 +437,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 
 		headerWaverBg = (RelativeLayout) findViewById(R.id.ly_headerWaver);
 
-		View speedAddView = (View) findViewById(R.id.speedupBoost);
+		View speedAddView = findViewById(R.id.speedupBoost);
 		speedAddView.setOnClickListener(this);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -522,7 +522,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 	public Drawable getAppIcon(String pkgName) {
 		Drawable icon = null;
 		if (TextUtils.isEmpty(pkgName)) {
-			icon = (Drawable) this.defaultIcon;
+			icon = this.defaultIcon;
 		} else {
 			try {
 				icon = this.packageManager.getApplicationIcon(pkgName);
@@ -533,7 +533,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 			}
 			// The default icon is used for an empty name, a failed lookup or an OutOfMemoryError.
 			if (icon == null) {
-				icon = (Drawable) this.defaultIcon;
+				icon = this.defaultIcon;
 			}
 		}
 		return icon;
@@ -810,7 +810,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 
 		menuPopup = new MenuPopup(this, tasks);
 
-		View speedupView = (View) findViewById(R.id.speedupBoost);
+		View speedupView = findViewById(R.id.speedupBoost);
 		// The boost button stays unclickable until the scan result enables it.
 		speedupView.setOnClickListener(this);
 		speedupView.setClickable(false);
@@ -820,8 +820,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 
 		// ramView1 must be assigned before updateTotalSize below, because updateMemoryDisplay
 		// reads its child views.
-		ramView1 = (View) findViewById(R.id.iv_ramToBeClean);
-		ramView2 = (View) findViewById(R.id.iv_ramToBeClean2);
+		ramView1 = findViewById(R.id.iv_ramToBeClean);
+		ramView2 = findViewById(R.id.iv_ramToBeClean2);
 
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -1021,8 +1021,8 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 			updateTotalSize();
 			updateRunningCount();
 			headerWaverBg.setVisibility(View.GONE);
-			View boostView = (View) findViewById(R.id.speedupBoost);
-			boostView.setClickable(true);
+			View speedupView = findViewById(R.id.speedupBoost);
+			speedupView.setClickable(true);
 			String clipText = this.getClipboardText();
 			if (!TextUtils.isEmpty(clipText)) {
 				RunningProcessBean pi = new RunningProcessBean();

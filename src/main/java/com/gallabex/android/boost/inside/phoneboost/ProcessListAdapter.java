@@ -48,7 +48,7 @@ public class ProcessListAdapter extends BaseAdapter {
      * another bean.
      */
     public View getItemView(int pos) {
-        return ((View) viewMap.get(getBean(pos)));
+        return viewMap.get(getBean(pos));
     }
 
     public int getCount() {
