@@ -251,17 +251,17 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private boolean mergeIntoExisting(RunningProcessBean appProcessInfo) {
-		for (RunningProcessBean newFormat : pendingProcesses) {
-			if (newFormat.appLabel.equals(appProcessInfo.appLabel)) {
-				newFormat.setMemory(newFormat.getMemory()
+		for (RunningProcessBean existing : pendingProcesses) {
+			if (existing.appLabel.equals(appProcessInfo.appLabel)) {
+				existing.setMemory(existing.getMemory()
 						+ appProcessInfo.getMemory());
-				float processSize = newFormat.getMemory();
+				float processSize = existing.getMemory();
 				// The cut-off is slightly below 1,048,576, so 1,048,500 bytes already shows as
 				// "1.0MB". Below it 524,288 bytes shows as "512.0KB". Both keep two decimals.
 				if (processSize > 1.0485E06) {
-					newFormat.setSizeText((float) ((float) Math.round(processSize / 1.048576E06 / 0.01) * 0.01) + "MB");
+					existing.setSizeText((float) ((float) Math.round(processSize / 1.048576E06 / 0.01) * 0.01) + "MB");
 				} else {
-					newFormat.setSizeText((float) ((float) Math.round(processSize / 1024.0 / 0.01) * 0.01) + "KB");
+					existing.setSizeText((float) ((float) Math.round(processSize / 1024.0 / 0.01) * 0.01) + "KB");
 				}
 				return true;
 			}
@@ -594,17 +594,17 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 	public void updateTotalSize() {
 		totalSize = 0;
 		totalBytes = 0;
-		long l = 0;
-		for (RunningProcessBean i : runningProcesses) {
-			if (i.checked) {
-				l += i.getMemory();
+		long checkedBytes = 0;
+		for (RunningProcessBean row : runningProcesses) {
+			if (row.checked) {
+				checkedBytes += row.getMemory();
 			}
 		}
-		totalBytes = l;
+		totalBytes = checkedBytes;
 		// Math.round on a long goes through float and returns int, so totalSize stops at
 		// 2,147,483,647 (about 2 GB). totalBytes keeps the full sum and is what the result screen
 		// receives.
-		totalSize = Math.round(l);
+		totalSize = Math.round(checkedBytes);
 		updateMemoryDisplay(totalSize);
 	}
 
@@ -633,12 +633,12 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		// commit writes synchronously, so the values are stored before the next activity starts.
 		editor.commit();
 
-		SharedPreferences sp1 = this.application.getPrefs();
-		int lasttimes1 = sp1.getInt("show_dialog_number", 0);
-		lasttimes1++;
-		SharedPreferences.Editor editor1 = sp1.edit();
-		editor1.putInt("show_dialog_number", lasttimes1);
-		editor1.commit();
+		SharedPreferences dialogPrefs = this.application.getPrefs();
+		int dialogCount = dialogPrefs.getInt("show_dialog_number", 0);
+		dialogCount++;
+		SharedPreferences.Editor dialogEditor = dialogPrefs.edit();
+		dialogEditor.putInt("show_dialog_number", dialogCount);
+		dialogEditor.commit();
 
 		Intent intent = new Intent(this, BoostFinishActivity.class);
 		intent.putExtra("result_mode", 1);
@@ -910,15 +910,15 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(final LabelHolder event) {
 		String label = event.getLabel();
-		RunningProcessBean newFormat = new RunningProcessBean();
+		RunningProcessBean row = new RunningProcessBean();
 		// Label rows are added checked and marked autoStart, so boosting treats them like the
 		// clipboard row.
-		newFormat.autoStart = true;
-		newFormat.description = label;
-		newFormat.checked = true;
-		newFormat.importance = ProcessConstants.first;
-		newFormat.setTextColor(getResources().getColor(R.color.textgray));
-		runningProcesses.add(newFormat);
+		row.autoStart = true;
+		row.description = label;
+		row.checked = true;
+		row.importance = ProcessConstants.first;
+		row.setTextColor(getResources().getColor(R.color.textgray));
+		runningProcesses.add(row);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -927,9 +927,9 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		// ignored.
 		if (event.count == 0) {
 			String pkg = event.getName();
-			for (RunningProcessBean application : runningProcesses) {
-				if (application.appLabel.equals(pkg)) {
-					application.checked = true;
+			for (RunningProcessBean row : runningProcesses) {
+				if (row.appLabel.equals(pkg)) {
+					row.checked = true;
 					break;
 				}
 			}
@@ -943,42 +943,42 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		this.hasInfo = true;
 		this.latestInfo = event.getBean();
 		if (this.latestInfo != null) {
-			RunningProcessBean newFormat = new RunningProcessBean();
+			RunningProcessBean row = new RunningProcessBean();
 			// Selected processes start unchecked and grey. The rest start checked.
 			if (this.latestInfo.isSelected()) {
-				newFormat.checked = false;
-				newFormat.setTextColor(getResources().getColor(
+				row.checked = false;
+				row.setTextColor(getResources().getColor(
 						R.color.gray));
 			} else {
-				newFormat.checked = true;
-				newFormat.setTextColor(getResources().getColor(
+				row.checked = true;
+				row.setTextColor(getResources().getColor(
 						R.color.textgray));
 			}
 			if (this.latestInfo.isSystem()) {
-				newFormat.importance = ProcessConstants.second;
+				row.importance = ProcessConstants.second;
 			} else {
-				newFormat.importance = ProcessConstants.first;
+				row.importance = ProcessConstants.first;
 			}
-			newFormat.pid = this.latestInfo.getPid();
-			newFormat.appLabel = this.latestInfo.getPackageName();
+			row.pid = this.latestInfo.getPid();
+			row.appLabel = this.latestInfo.getPackageName();
 			// CPU is rounded to two decimals, e.g. 3.14159 becomes 3.14.
 			float cpuUsage = (float) (Math.round(this.latestInfo.getCpu()
 					/ 0.01) * 0.01);
-			newFormat.setCpuUsage(cpuUsage);
+			row.setCpuUsage(cpuUsage);
 			// The memory field carries the process memory in bytes. mergeIntoExisting,
 			// updateTotalSize and the size label all read it that way.
-			newFormat.setMemory(this.latestInfo.getMemory());
+			row.setMemory(this.latestInfo.getMemory());
 			float processSize = this.latestInfo.getMemory();
 			if (processSize > 1.0485E06) {
-				newFormat.setSizeText((float) ((float) Math.round(processSize / 1.048576E06 / 0.01) * 0.01) + "MB");
+				row.setSizeText((float) ((float) Math.round(processSize / 1.048576E06 / 0.01) * 0.01) + "MB");
 			} else {
-				newFormat.setSizeText((float) ((float) Math.round(processSize / 1024.0 / 0.01) * 0.01) + "KB");
+				row.setSizeText((float) ((float) Math.round(processSize / 1024.0 / 0.01) * 0.01) + "KB");
 			}
-			newFormat.packageName = this.latestInfo.getProcessName();
+			row.packageName = this.latestInfo.getProcessName();
 			// Entries from the same package are summed into the existing row by mergeIntoExisting.
 			// Only new rows trigger the batch check and updateRunnable.
-			if (mergeIntoExisting(newFormat) != true) {
-				pendingProcesses.add(newFormat);
+			if (mergeIntoExisting(row) != true) {
+				pendingProcesses.add(row);
 				// batchCount is compared before it is incremented, so the shown list is first
 				// replaced at the 8th new entry and then at every 7th after that (15th, 22nd, …).
 				// Until then rows exist only in pendingProcesses.
