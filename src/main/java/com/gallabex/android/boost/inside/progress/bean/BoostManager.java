@@ -100,7 +100,7 @@ public class BoostManager {
         if (activityManager == null)
             activityManager = (ActivityManager) context.getSystemService("activity");
         // Integer.MAX_VALUE means no cap on the number of services returned.
-        return activityManager.getRunningServices(2147483647);
+        return activityManager.getRunningServices(Integer.MAX_VALUE);
     }
 
     /**
@@ -109,7 +109,7 @@ public class BoostManager {
      * forceStopPackage first and ignores its failure.
      */
     private void killByPid(int pid) {
-        String one = null;
+        String killedLabel = null;
         if (activityManager == null)
             activityManager = (ActivityManager) service.getSystemService("activity");
         int processIdx, servIdx;
@@ -132,7 +132,7 @@ public class BoostManager {
                 activityManager.killBackgroundProcesses(packageName);
                 // The label is only taken if all three calls above succeed. Otherwise the
                 // label-based service pass below is skipped.
-                one = processes.get(processIdx).getProcessName();
+                killedLabel = processes.get(processIdx).getProcessName();
             } catch (Exception ex) {
             }
             // Runs even when the calls above failed. Only the first matching process entry is
@@ -141,11 +141,11 @@ public class BoostManager {
             break;
         }
         // also stop the services that belong to the same app label
-        if (one != null && !one.isEmpty()) {
-            // one holds an app label from loadLabel, so this matches service entries by display
+        if (killedLabel != null && !killedLabel.isEmpty()) {
+            // killedLabel holds an app label from loadLabel, so this matches service entries by display
             // name, not by package.
             for (processIdx = 0; processIdx < services.size(); processIdx++) {
-                if (!services.get(processIdx).getProcessName().equals(one))
+                if (!services.get(processIdx).getProcessName().equals(killedLabel))
                     continue;
                 String packageName = services.get(processIdx).getPackageName();
                 if (packageName != null && packageName.length() != 0) {
@@ -194,9 +194,9 @@ public class BoostManager {
      * exception silently ends the rest of the batch.
      */
     private void handleKillRequest(ProcessListHolder packageListHolder) {
-        boolean isListEmpty = packageListHolder.isSelected();
+        boolean selected = packageListHolder.isSelected();
         try {
-            if (!isListEmpty) {
+            if (!selected) {
                 switch (packageListHolder.getMode()) {
                     case 2:
                         String label = packageListHolder.getLabel();
@@ -204,7 +204,7 @@ public class BoostManager {
                         break;
                     case 1:
                         ArrayList<RunningProcessBean> list = new ArrayList<RunningProcessBean>();
-                        for (RunningProcessBean bean : (ArrayList<RunningProcessBean>) (ArrayList) packageListHolder.getProcesses()) {
+                        for (RunningProcessBean bean : packageListHolder.getProcesses()) {
                             // 5 ms pause between packages. An interrupt throws and stops the
                             // remaining kills.
                             Thread.sleep(5L);
@@ -287,7 +287,7 @@ public class BoostManager {
         List<InputMethodInfo> methodInfoList = ((InputMethodManager) context.getSystemService("input_method")).getInputMethodList();
         if (methodInfoList != null)
             for (int i = 0; i < methodInfoList.size(); i++)
-                safeSet.add(((InputMethodInfo) methodInfoList.get(i)).getPackageName());
+                safeSet.add(methodInfoList.get(i).getPackageName());
         return safeSet;
     }
 
@@ -308,7 +308,7 @@ public class BoostManager {
             if (!procInfo.processName.equals(processName))
                 continue;
             // signal 9 is SIGKILL
-            android.os.Process.sendSignal(procInfo.pid, 9);
+            android.os.Process.sendSignal(procInfo.pid, android.os.Process.SIGNAL_KILL);
             break;
         }
     }
@@ -325,8 +325,7 @@ public class BoostManager {
         runningProcesses = getRunningProcesses(service);
         this.progress = 0;
         this.totalCount = runningProcesses.size();
-        IntPair ip = new IntPair(this.progress, totalCount);
-        EventBus.getDefault().post(ip);
+        EventBus.getDefault().post(new IntPair(this.progress, totalCount));
         if (!labelSet.isEmpty()) {
             labelSet.clear();
         }
@@ -335,8 +334,7 @@ public class BoostManager {
             if (!running)
                 break;
             progress++;
-            IntPair ip2 = new IntPair(progress, totalCount);
-            EventBus.getDefault().post(ip2);
+            EventBus.getDefault().post(new IntPair(progress, totalCount));
             int pid = ((ActivityManager.RunningAppProcessInfo) runningProcesses.get(idx)).pid;
             ApplicationInfo appInfo;
             try {
@@ -398,10 +396,10 @@ public class BoostManager {
      * key there falls into the catch and leaves 0. It also stamps lastBoostTime for the 25 s check
      * in the scans.
      */
-    public void recordKillTime(String pendingName) {
-        if (lastKillTimes.containsKey(pendingName))
-            lastKillTimes.remove(pendingName);
-        lastKillTimes.put(pendingName, (double) System.currentTimeMillis());
+    public void recordKillTime(String packageName) {
+        if (lastKillTimes.containsKey(packageName))
+            lastKillTimes.remove(packageName);
+        lastKillTimes.put(packageName, (double) System.currentTimeMillis());
         lastBoostTime = System.currentTimeMillis();
     }
 
