@@ -1059,7 +1059,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 		AdCacheService.showAdInto(30, adBannerContainer);
 		AdCacheService.showAdInto(31,
 				adBannerContainer2);
-		MemoryBoostApplication.instance.trackScreen(TAG2);
+		MemoryBoostApplication.instance.trackScreen(TAG);
 		try {
 			PackageManager pm = this.getPackageManager();
 			ActivityInfo activityInfo = pm.getActivityInfo(getComponentName(),
@@ -1136,7 +1136,7 @@ public class PhoneBoostActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private static final String TAG2 = PhoneBoostActivity.class
+	private static final String TAG = PhoneBoostActivity.class
 			.getSimpleName();
 	private Handler delayHandler = new Handler();
 	private View ramView1;
