@@ -8,23 +8,23 @@ public class FileSizeFormatter {
 	 */
 	public static String format(long fileSize) {
 		String fileSizeString;
-		final long d1 = 1024;
-		final long d2 = d1 * d1;
-		final long d3 = d2 * d1;
-		if (fileSize >= d3) {
-			float f = (float) fileSize / d3;
+		final long kb = 1024;
+		final long mb = kb * kb;
+		final long gb = mb * kb;
+		if (fileSize >= gb) {
+			float f = (float) fileSize / gb;
 			String string = "%.1f GB";
 			fileSizeString = String.format(string, f);
-		} else if (fileSize >= d2) {
-			float f = (float) fileSize / d2;
+		} else if (fileSize >= mb) {
+			float f = (float) fileSize / mb;
 			String string;
 			if (f > 100)
 				string = "%.0f MB";
 			else
 				string = "%.1f MB";
 			fileSizeString = String.format(string, f);
-		} else if (fileSize >= d1) {
-			float f = (float) fileSize / d1;
+		} else if (fileSize >= kb) {
+			float f = (float) fileSize / kb;
 			String string;
 			if (f > 100)
 				string = "%.0f KB";
