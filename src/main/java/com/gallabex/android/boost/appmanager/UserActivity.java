@@ -222,21 +222,21 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             String action = intent.getAction();
 
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-                String packageName = intent.getDataString();
-                String pn = null;
+                String dataString = intent.getDataString();
+                String packageName = null;
 
-                if (!TextUtils.isEmpty(packageName) && adapter != null) {
+                if (!TextUtils.isEmpty(dataString) && adapter != null) {
                     // The data string looks like "package:com.example.app", and the text after the
                     // first colon is the package name.
-                    if (packageName.contains(":"))
-                        pn = packageName.substring(packageName.indexOf(":") + 1);
+                    if (dataString.contains(":"))
+                        packageName = dataString.substring(dataString.indexOf(":") + 1);
                     else
-                        pn = packageName;
+                        packageName = dataString;
 
-                    adapter.removeApp(pn);
+                    adapter.removeApp(packageName);
                     for (List<AppInfo> list : new List[] {userApps, systemApps})
                         for (Iterator<AppInfo> it = list.iterator(); it.hasNext();)
-                            if (TextUtils.equals(it.next().getPackageName(), pn))
+                            if (TextUtils.equals(it.next().getPackageName(), packageName))
                                 it.remove();
                     adapter.notifyDataSetChanged();
                 }
