@@ -44,8 +44,8 @@ public class AppInfo {
         this.versionName = versionName;
     }
 
-    public void setInternalStorage(boolean is) {
-        this.internalStorage = is;
+    public void setInternalStorage(boolean internalStorage) {
+        this.internalStorage = internalStorage;
     }
 
     public void setUserApp(boolean userApp) {
