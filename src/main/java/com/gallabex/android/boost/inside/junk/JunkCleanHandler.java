@@ -87,8 +87,8 @@ class JunkCleanHandler extends Handler {
                                         item.label = activity.getString(R.string.customscan_title);
                                         item.name = activity.getString(R.string.customscan_title);
                                     } else {
-                                        if (((JunkItem) ((BaseJunk) ((JunkMerger) activityRef.get().groups.get(0)).getJunks().get(0)).getValue()).category != 1 &&
-                                                ((JunkItem) ((BaseJunk) ((JunkMerger) activityRef.get().groups.get(0)).getJunks().get(0)).getValue()).category != 7) {
+                                        if (((JunkItem) ((JunkMerger) activityRef.get().groups.get(0)).getJunks().get(0).getValue()).category != 1 &&
+                                                ((JunkItem) ((JunkMerger) activityRef.get().groups.get(0)).getJunks().get(0).getValue()).category != 7) {
                                             item.label = activity.getString(R.string.customscan_title);
                                             item.name = activity.getString(R.string.customscan_title);
                                             ((JunkMerger) activity.groups.get(0)).addJunkAt(processJunk, 0);
@@ -240,23 +240,22 @@ class JunkCleanHandler extends Handler {
                     junk.setSelected(true);
                     if (activity.groups != null && activity.groups.size() > 4) {
                         // Items with an already listed label are merged into the existing entry
-                        boolean isEquel = false;
-                        for (Object junk1 : ((JunkMerger) activity.groups.get(4)).junks) {
-                            BaseJunk junkTemp = (BaseJunk) junk1;
-                            String lable = ((JunkItem) junkTemp.getValue()).label;
-                            if (lable == null || item.label == null) {
+                        boolean merged = false;
+                        for (BaseJunk listed : ((JunkMerger) activity.groups.get(4)).junks) {
+                            String label = ((JunkItem) listed.getValue()).label;
+                            if (label == null || item.label == null) {
                                 continue;
                             }
                             // Every entry with the same label gets the size added, and then no new
                             // entry is created.
-                            if (lable.equals(item.label)) {
-                                isEquel = true;
-                                ((JunkItem) junkTemp.getValue()).size += item.size;
+                            if (label.equals(item.label)) {
+                                merged = true;
+                                ((JunkItem) listed.getValue()).size += item.size;
                             }
                         }
                         // A merged size also raises the group's total. A new removable entry goes
                         // first, and any other new entry goes last.
-                        if (isEquel) {
+                        if (merged) {
                             ((JunkStats) ((JunkMerger) activity.groups.get(4)).getValue()).totalSize += item.size;
                         } else if (((JunkItem) junk.getValue()).removable) {
                             ((JunkMerger) activity.groups.get(4)).addJunkAt(junk, 0);
