@@ -134,7 +134,7 @@ public class JCResultFragment extends Fragment {
                         BaseJunk item = merger.junks.get(j);
                         JunkItem junkItem = (JunkItem) item.getValue();
                         Boolean sel = adapter.isItemSelected(junkItem);
-                        if (Boolean.valueOf(sel)) {
+                        if (sel) {
                             JunkSelector selector = new JunkSelector();
                             selector.setPosition(1);
                             selector.setJunk(item);

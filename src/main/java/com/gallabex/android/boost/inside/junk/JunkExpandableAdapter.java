@@ -44,8 +44,8 @@ public class JunkExpandableAdapter extends BaseAdapter implements StickyListHead
         rows.clear();
         rowGroups.clear();
         for (int i = 0; i < groups.size(); i++) {
-            for (Object junk : ((JunkMerger) groups.get(i)).getJunks()) {
-                rows.add((BaseJunk) junk);
+            for (BaseJunk junk : ((JunkMerger) groups.get(i)).getJunks()) {
+                rows.add(junk);
                 rowGroups.add(i);
             }
         }

@@ -133,8 +133,7 @@ public final class JunkCleaner {
             // The task is created and started under the ScanHelper lock, so this never overlaps
             // other work holding the same lock.
             synchronized(scanHelper.getLock()) {
-                CleanTask cleanTask = new CleanTask(this.service, this.junkList, this.service.getScanHelper().getInstalledApps(), whiteList, this.service.getPackageNames(), this.service.getPackageLabels(), this.service.getScanHelper().getCacheSizes(), this.service.getScanHelper().getDataSizes());
-                this.task = cleanTask;
+                this.task = new CleanTask(this.service, this.junkList, this.service.getScanHelper().getInstalledApps(), whiteList, this.service.getPackageNames(), this.service.getPackageLabels(), this.service.getScanHelper().getCacheSizes(), this.service.getScanHelper().getDataSizes());
                 this.task.start();
             }
         }

@@ -59,8 +59,7 @@ public class JunkGroup extends BaseJunk {
      */
     public void refresh() {
         attached = true;
-        List visibleJunks1 = visibleJunks;
-        visibleJunks1.addAll(junks);
+        visibleJunks.addAll(junks);
     }
 
 }

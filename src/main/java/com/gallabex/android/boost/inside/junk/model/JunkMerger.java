@@ -110,7 +110,7 @@ public final class JunkMerger extends JunkGroup {
     public final void addGroup(JunkAppGroup jig) {
         boolean shouldAdd = true;
         JunkItemInfo ji = (JunkItemInfo) jig.getValue();
-        if (((JunkItemInfo) jig.getValue()).state != 1) {
+        if (ji.state != 1) {
 
             // packageName takes absPath. label falls back to key when path is empty.
             JunkSubItem jsi = new JunkSubItem();
