@@ -19,12 +19,12 @@ import org.greenrobot.eventbus.EventBus;
 public final class BatteryMonitor {
     private long lastApplyTime;
     /**
-     * 900000 ms is 15 minutes, the same window applyCharge uses as a literal.
+     * 900000 ms is 15 minutes, the window applyTemperature uses.
      */
     private final int refreshIntervalMs = 900000;
     private long lastUpdateTime;
-    private static int chargeLevel;
-    private static int lastChargeLevel;
+    private static int batteryTemperature;
+    private static int lastBatteryTemperature;
     private MemoryBoostLocalService service;
     private static BatteryMonitor instance = null;
     private boolean charging = false;
@@ -53,44 +53,44 @@ public final class BatteryMonitor {
     /**
      * Step 0 makes the subtractions below no-ops, so a zero level is simply set to value.
      */
-    private synchronized void adjustCharge(int value, int mode) {
-        this.applyCharge(value, mode, 0);
+    private synchronized void adjustTemperature(int value, int mode) {
+        this.applyTemperature(value, mode, 0);
     }
 
     /**
-     * Through the fall-through, modes 0 to 2 all end with launchCount equal to chargeLevel. Mode 3
-     * only updates lastChargeLevel and lastApplyTime.
+     * Through the fall-through, modes 0 to 2 all end with launchCount equal to batteryTemperature.
+     * Mode 3 only updates lastBatteryTemperature and lastApplyTime.
      */
-    private void applyCharge(int value, int mode, int step) {
+    private void applyTemperature(int value, int mode, int step) {
         // The cases fall through on purpose
         switch(mode) {
             case 0:
-                if(System.currentTimeMillis() - this.lastUpdateTime > 900000L) {
-                    chargeLevel = value;
+                if(System.currentTimeMillis() - this.lastUpdateTime > refreshIntervalMs) {
+                    batteryTemperature = value;
                     MemoryBoostApplication.launchCount = value;
-                } else if(value > chargeLevel) {
+                } else if(value > batteryTemperature) {
                     // Math.random() * 10 % 3 lies in [0, 3); adding 1 and truncating gives 1, 2 or
-                    // 3 below chargeLevel.
-                    MemoryBoostApplication.launchCount = chargeLevel - (int)(Math.random() * 10.0D % 3.0D + 1.0D);
+                    // 3 below batteryTemperature.
+                    MemoryBoostApplication.launchCount = batteryTemperature - (int)(Math.random() * 10.0D % 3.0D + 1.0D);
                 } else {
                     MemoryBoostApplication.launchCount = value;
                 }
             case 1:
             case 2:
                 // Zero means no level yet, so the raw value is taken instead.
-                if(chargeLevel != 0) {
-                    chargeLevel -= step;
+                if(batteryTemperature != 0) {
+                    batteryTemperature -= step;
                 } else {
-                    chargeLevel = value - step;
+                    batteryTemperature = value - step;
                 }
 
-                MemoryBoostApplication.launchCount = chargeLevel;
+                MemoryBoostApplication.launchCount = batteryTemperature;
                 this.lastUpdateTime = System.currentTimeMillis();
             case 3:
-                if(lastChargeLevel != 0) {
-                    lastChargeLevel -= step;
+                if(lastBatteryTemperature != 0) {
+                    lastBatteryTemperature -= step;
                 } else {
-                    lastChargeLevel = value - step;
+                    lastBatteryTemperature = value - step;
                 }
 
                 this.lastApplyTime = System.currentTimeMillis();
@@ -109,7 +109,7 @@ public final class BatteryMonitor {
         public final void run() {
             if(MemoryBoostLocalService.batteryMonitor != null) {
                 // Runs once; does nothing while batteryMonitor is null.
-                MemoryBoostLocalService.batteryMonitor.adjustCharge(DeviceUtil.readTemperature(this.owner.service.getApplicationContext()), 0);
+                MemoryBoostLocalService.batteryMonitor.adjustTemperature(DeviceUtil.readTemperature(this.owner.service.getApplicationContext()), 0);
             }
 
         }
@@ -137,7 +137,7 @@ public final class BatteryMonitor {
                 // A missing extra reads as 0 and is ignored, as is a reading equal to
                 // pendingCount.
                 if(temperature != 0 && MemoryBoostApplication.pendingCount != temperature && MemoryBoostLocalService.batteryMonitor != null) {
-                    MemoryBoostLocalService.batteryMonitor.adjustCharge(temperature, 1);
+                    MemoryBoostLocalService.batteryMonitor.adjustTemperature(temperature, 1);
                     SizeLevel sizeLevel = new SizeLevel(temperature);
                     sizeLevel.setLevel(MemoryBoostApplication.launchCount);
                     EventBus.getDefault().post(sizeLevel);
