@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Display options for a junk entry. It starts selected, visible, showing its size and collapsed,
- * and is neither locked nor checkable.
+ * One of the user's custom junk folders, as CustomFolderParser reads it. It starts as a directory
+ * of all file types, showing its size and collapsed.
  */
 public final class JunkOptions implements Serializable {
 
@@ -13,16 +13,16 @@ public final class JunkOptions implements Serializable {
         super();
     }
 
-    public String name;
     public String path;
-    public ArrayList children;
-    public boolean enabledFlag;
-    public boolean hiddenFlag = false;
-    public boolean locked = false;
-    public boolean selected = true;
+    public String description;
+    public ArrayList fileTypes;
+    public boolean filesOnly;
+    public boolean filesAndSubsAll = false;
+    public boolean filesAndSubs = false;
+    public boolean directory = true;
     public boolean showSize = true;
     public boolean expanded = false;
-    public boolean visible = true;
-    public boolean checkable = false;
+    public boolean allFileTypes = true;
+    public boolean customTypes = false;
 
 }

@@ -103,7 +103,7 @@ public final class CleanTask extends Thread {
         long size = 0;
         for (JunkOptions folder : customFolders) {
             for (File root : roots) {
-                File dir = new File(folder.name).isAbsolute() ? new File(folder.name) : new File(root, folder.name);
+                File dir = new File(folder.path).isAbsolute() ? new File(folder.path) : new File(root, folder.path);
                 File[] children = dir.isDirectory() ? dir.listFiles() : new File[]{dir};
                 for (File child : children) {
                     if (child.exists() && paths.add(child.getPath())) {

@@ -36,14 +36,14 @@ public final class CustomFolderParser {
                 for(int index = 0; index < array.length(); ++index) {
                     JunkOptions options = new JunkOptions();
                     // Missing keys give "" from optString and false from optBoolean.
-                    options.path = array.getJSONObject(index).optString("desc");
-                    options.name = array.getJSONObject(index).optString("path");
-                    options.selected = array.getJSONObject(index).optBoolean("isDir");
-                    options.visible = array.getJSONObject(index).optBoolean("isAllFiletypes");
-                    options.checkable = array.getJSONObject(index).optBoolean("isCustomtypes");
-                    options.enabledFlag = array.getJSONObject(index).optBoolean("isFilesonly");
-                    options.locked = array.getJSONObject(index).optBoolean("isFilesAndSubs");
-                    options.hiddenFlag = array.getJSONObject(index).optBoolean("isFilesAndSubsAll");
+                    options.description = array.getJSONObject(index).optString("desc");
+                    options.path = array.getJSONObject(index).optString("path");
+                    options.directory = array.getJSONObject(index).optBoolean("isDir");
+                    options.allFileTypes = array.getJSONObject(index).optBoolean("isAllFiletypes");
+                    options.customTypes = array.getJSONObject(index).optBoolean("isCustomtypes");
+                    options.filesOnly = array.getJSONObject(index).optBoolean("isFilesonly");
+                    options.filesAndSubs = array.getJSONObject(index).optBoolean("isFilesAndSubs");
+                    options.filesAndSubsAll = array.getJSONObject(index).optBoolean("isFilesAndSubsAll");
                     // A present typeslist must be a JSONArray. Any exception ends the loop, but
                     // folders already added are still returned.
                     if(array.getJSONObject(index).opt("typeslist") != null) {
@@ -57,7 +57,7 @@ public final class CustomFolderParser {
                             }
                         }
 
-                        options.children = types;
+                        options.fileTypes = types;
                     }
 
                     folders.add(options);
