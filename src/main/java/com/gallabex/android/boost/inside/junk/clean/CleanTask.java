@@ -33,12 +33,12 @@ public final class CleanTask extends Thread {
     private Map<String, Long> cacheSizes;
     private volatile boolean cancelled;
 
-    public CleanTask(MemoryBoostLocalService service, List junkList, List installedApps, HashSet whiteList,
-                     Set packageNames, Map packageLabels, Map cacheSizes, Map dataSizes) {
+    public CleanTask(MemoryBoostLocalService service, List customFolders, List installedApps, HashSet whiteList,
+                     Set whitePaths, Map packageLabels, Map cacheSizes, Map dataSizes) {
         this.service = service;
-        this.customFolders = junkList;
+        this.customFolders = customFolders;
         this.whiteList = whiteList;
-        this.whitePaths = packageNames;
+        this.whitePaths = whitePaths;
         this.packageLabels = packageLabels;
         this.cacheSizes = cacheSizes;
     }

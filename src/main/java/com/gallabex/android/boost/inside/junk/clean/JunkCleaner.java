@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public final class JunkCleaner {
     private static final String tag = JunkCleaner.class.getSimpleName();
     public static boolean cleaningEnabled = false;
-    List junkList;
+    List customFolders;
     private boolean cancelled;
     private int deletedCount;
     private int batchSize;
@@ -91,7 +91,7 @@ public final class JunkCleaner {
         this.task = null;
         this.service = service;
         this.scanner = new FileScanner(this.service);
-        this.junkList = this.scanner.getJunkList();
+        this.customFolders = this.scanner.getJunkList();
         if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -133,7 +133,7 @@ public final class JunkCleaner {
             // The task is created and started under the ScanHelper lock, so this never overlaps
             // other work holding the same lock.
             synchronized(scanHelper.getLock()) {
-                this.task = new CleanTask(this.service, this.junkList, this.service.getScanHelper().getInstalledApps(), whiteList, this.service.getPackageNames(), this.service.getPackageLabels(), this.service.getScanHelper().getCacheSizes(), this.service.getScanHelper().getDataSizes());
+                this.task = new CleanTask(this.service, this.customFolders, this.service.getScanHelper().getInstalledApps(), whiteList, this.service.getPackageNames(), this.service.getPackageLabels(), this.service.getScanHelper().getCacheSizes(), this.service.getScanHelper().getDataSizes());
                 this.task.start();
             }
         }
