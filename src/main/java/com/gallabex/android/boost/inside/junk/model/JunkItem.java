@@ -29,9 +29,9 @@ public class JunkItem extends JunkItemInfo {
     public Set categorySixPaths;
     public Set categorySevenPaths;
 
-    public JunkItem(int cjtype, Bitmap b, long s, String n, int c, boolean ck,
-                    String p, String n2, String abspath, Bitmap b2) {
-        super(cjtype, b, s, n, c, ck, p, n2, abspath, b2);
-        label = n2;
+    public JunkItem(int type, Bitmap bitmap, long size, String name, int category,
+                    boolean checked, String path, String key, String absPath, Bitmap subIcon) {
+        super(type, bitmap, size, name, category, checked, path, key, absPath, subIcon);
+        label = key;
     }
 }

@@ -50,26 +50,26 @@ public class JunkItemInfo implements Serializable {
 
     public boolean checkable;
 
-    public JunkItemInfo(int cjtype, Bitmap b, long s, String n, int c, boolean ck,
-                        String p, String n2, String abspath, Bitmap b2) {
+    public JunkItemInfo(int type, Bitmap bitmap, long size, String name, int category,
+                        boolean checked, String path, String key, String absPath, Bitmap subIcon) {
         super();
 
-        type = cjtype;
-        bitmap = b;
-        size = s;
-        name = n;
-        category = c;
-        checked = ck;
-        path = p;
-        // n2 is stored as key, the value JunkMerger matches on for key-based merges.
-        key = n2;
+        this.type = type;
+        this.bitmap = bitmap;
+        this.size = size;
+        this.name = name;
+        this.category = category;
+        this.checked = checked;
+        this.path = path;
+        // key is the value JunkMerger matches on for key-based merges.
+        this.key = key;
         expandable = false;
         subCount = 0;
-        absPath = abspath;
+        this.absPath = absPath;
         // subItems always starts with one row built from path, absPath and the second bitmap.
         subItems = new ArrayList<JunkSubItem>();
         JunkSubItem jsi = new JunkSubItem();
-        jsi.icon = b2;
+        jsi.icon = subIcon;
         jsi.checked = true;
         jsi.label = path;
         jsi.packageName = absPath;

@@ -6,8 +6,8 @@ package com.gallabex.android.boost.inside.junk.model;
 public class SizeHolder {
     public long size;
 
-    public SizeHolder(long s) {
+    public SizeHolder(long size) {
         super();
-        this.size = s;
+        this.size = size;
     }
 }
