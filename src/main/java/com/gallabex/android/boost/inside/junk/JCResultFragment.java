@@ -117,7 +117,7 @@ public class JCResultFragment extends Fragment {
      * view so it runs on the UI thread.
      */
     @Subscribe
-    public void onEventAsnc(JunkCleanEvent event) {
+    public void onEvent(JunkCleanEvent event) {
         scrollToFirstSelected();
         // Disables the list so the selection cannot change while rows are collected and removed.
         listView.setEnabled(false);

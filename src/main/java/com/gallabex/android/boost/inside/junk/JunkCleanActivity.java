@@ -165,7 +165,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
     private BroadcastReceiver emptyReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context1, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
         }
     };
 
