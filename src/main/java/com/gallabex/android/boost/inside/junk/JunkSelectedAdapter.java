@@ -67,9 +67,9 @@ public class JunkSelectedAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		JunkEntry entry = this.items.get(position);
 		BaseJunk junk = entry.getJunk();
-		// getCount holds the row index across all groups, stored when the entry was made. It goes
+		// getPosition holds the row index across all groups, stored when the entry was made. It goes
 		// through mapPosition for the icon lookup.
-		int actualPosition = entry.getCount();
+		int actualPosition = entry.getPosition();
 		JunkItem item = (JunkItem) junk.getValue();
 
 		ViewHolder holder;

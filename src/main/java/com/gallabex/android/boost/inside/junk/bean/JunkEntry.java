@@ -3,7 +3,8 @@ package com.gallabex.android.boost.inside.junk.bean;
 import com.gallabex.android.boost.inside.junk.model.BaseJunk;
 
 /**
- * Pairs a junk node with a count. The no-argument constructor leaves junk null and count zero.
+ * Pairs a junk node with its row position. The no-argument constructor leaves junk null and
+ * position zero.
  */
 public class JunkEntry {
 
@@ -11,21 +12,21 @@ public class JunkEntry {
         super();
     }
 
-    public JunkEntry(BaseJunk junk, int count) {
+    public JunkEntry(BaseJunk junk, int position) {
         super();
         this.junk = junk;
-        this.count = count;
+        this.position = position;
     }
 
     private BaseJunk junk;
-    private int count;
+    private int position;
 
     public BaseJunk getJunk() {
         return junk;
     }
 
-    public int getCount() {
-        return count;
+    public int getPosition() {
+        return position;
     }
 
 }
