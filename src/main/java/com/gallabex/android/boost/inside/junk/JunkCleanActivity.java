@@ -991,7 +991,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             data.hidden = hidden;
             data.subtitle = holder.getBean().getSubtitle();
             data.extra = holder.getBean().getExtra();
-            data.processList = holder.getBean().getPid();
+            data.pid = holder.getBean().getPid();
 
             Message msg2 = Message.obtain(null, 7);
             msg2.obj = data;
@@ -1005,23 +1005,23 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         hasProcessList = true;
         if (!ignoreEvents) {
             int msgType = 0;
-            // cpuTime is used as a category code. Codes map to message types as 1→3, 2→2, 3→4,
+            // groupCode is the scan group's code. Codes map to message types as 1→3, 2→2, 3→4,
             // 5→8, 8→12 and 10→16. Any other code is sent as message 0.
-            switch (holder.getItem().cpuTime) {
+            switch (holder.getItem().groupCode) {
                 case 1:
                     msgType = 3;
                     break;
                 case 2:
                     msgType = 2;
-                    packageNames = holder.getItem().startTime;
+                    packageNames = holder.getItem().packageNames;
                     break;
                 case 3:
                     msgType = 4;
                     break;
                 case 5:
-                    // Code 5 items whose ioWrite lies in the Android/data folder of a known
+                    // Code 5 items whose dataFolder lies in the Android/data folder of a known
                     // package are dropped.
-                    if (holder.getItem().ioWrite != null && isInAndroidData(holder.getItem().ioWrite)) {
+                    if (holder.getItem().dataFolder != null && isInAndroidData(holder.getItem().dataFolder)) {
                         return;
                     }
                     msgType = 8;

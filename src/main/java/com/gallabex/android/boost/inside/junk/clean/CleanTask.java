@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The junk scan. It walks the storage roots and posts each find as a JunkItemHolder whose item
- * carries its group code in cpuTime: 2 cache (app cache folders, the system cache row, the custom
+ * carries its groupCode: 2 cache (app cache folders, the system cache row, the custom
  * folders), 1 obsolete APK, 5 residual Android/data folder of a package no longer installed,
  * 10 ad cache. Each group ends with its IntHolder: 2 cache, 4 APK, 3 residual, 5 ad.
  */
@@ -147,7 +147,7 @@ public final class CleanTask extends Thread {
                         && !whitePaths.contains(dir.getPath())) {
                     JunkItem item = new JunkItem(5, null, size, pkg, 5, true, dir.getPath(), pkg, dir.getPath(), null);
                     item.fileName = dir.getPath();
-                    item.ioWrite = dir.getPath();
+                    item.dataFolder = dir.getPath();
                     postItem(item, 5);
                 }
             }
@@ -186,7 +186,7 @@ public final class CleanTask extends Thread {
     }
 
     private void postItem(JunkItem item, int code) {
-        item.cpuTime = code;
+        item.groupCode = code;
         if (code == 2) {
             item.kind = 2;
         }

@@ -327,7 +327,7 @@ public final class JunkCleaner {
             if(((JunkItem)junk.getValue()).fromClipboard) {
                 ((ClipboardManager)this.service.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));
             } else {
-                EventBus.getDefault().post(new ProcessListHolder(((JunkItem)junk.getValue()).processList, 0));
+                EventBus.getDefault().post(new ProcessListHolder(((JunkItem)junk.getValue()).pid, 0));
             }
         } else if(((JunkItem)junk.getValue()).category == 1 && Build.VERSION.SDK_INT <= 22) {
             RootUtil.cleanSystemCache(this.service);

@@ -7,7 +7,7 @@ import java.util.Set;
 
 /**
  * The junk item the scan posts and the screens show: a JunkItemInfo with its display and clean
- * fields. cpuTime holds the scan category code, processList the pid of a memory row.
+ * fields. groupCode holds the scan group's code, pid the process of a memory row.
  */
 public class JunkItem extends JunkItemInfo {
     public String label;
@@ -19,10 +19,10 @@ public class JunkItem extends JunkItemInfo {
     public String clipboardText;
     public String displayPath;
     public String fileName;
-    public int cpuTime;
-    public List startTime;
-    public String ioWrite;
-    public int processList;
+    public int groupCode;
+    public List packageNames;
+    public String dataFolder;
+    public int pid;
     public Set categoryTwoPaths;
     public Set categoryFourPaths;
     public Set categoryFivePaths;
