@@ -146,7 +146,7 @@ public class MemoryBoostSupportService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        if (AdConfigHelper.isAdSwitchOnC(this)) {
+        if (AdConfigHelper.isNotificationBarEnabled(this)) {
             // The Handler binds to the main looper, since onStartCommand runs on the main thread.
             // The toggle runs 1 s later.
             Handler cHandler = new Handler();

@@ -55,7 +55,7 @@ public class NotificationBarManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    if (AdConfigHelper.isAdSwitchOnC(MemoryBoostApplication.appContext)) {
+                    if (AdConfigHelper.isNotificationBarEnabled(MemoryBoostApplication.appContext)) {
                         owner.refreshNotification();
                     }
                     break;
@@ -210,7 +210,7 @@ public class NotificationBarManager {
         filter.addAction("com.gallabex.android.boost.ACTION_CLOSE_NOTIFY");
         if (Build.VERSION.SDK_INT >= 11) {
             this.service.registerReceiver(statusReceiver, filter);
-            if (AdConfigHelper.isAdSwitchOnC(this.service)) {
+            if (AdConfigHelper.isNotificationBarEnabled(this.service)) {
                 handler.sendEmptyMessageDelayed(1, 500);
             }
         }

@@ -15,8 +15,8 @@ public class AdConfigHelper {
      * Mode 0 means off and 1 means on. Any other value defers to the user's local state for the
      * same switch.
      */
-    public static boolean isAdSwitchOnA(Context context) {
-        int switchValue = getSwitchValueA(context);
+    public static boolean isBoostChargeEnabled(Context context) {
+        int switchValue = getBoostChargeSwitchMode(context);
         if (switchValue == 0) {
             return false;
         } else if (switchValue == 1) {
@@ -26,14 +26,14 @@ public class AdConfigHelper {
         }
     }
     
-    public static int getSwitchValueA(Context context) {
+    public static int getBoostChargeSwitchMode(Context context) {
         String lockdata = AdPreferences.getRemoteLockState(context);
         FrequencyBean bean = new FrequencyBean(lockdata);
         return bean.showCount;
     }
     
-    public static boolean isAdSwitchOnB(Context context) {
-        int switchValue = getSwitchValueB(context);
+    public static boolean shouldCreateShortcut(Context context) {
+        int switchValue = getShortcutSwitchMode(context);
         if (switchValue == 0) {
             return false;
         } else if (switchValue == 1) {
@@ -43,23 +43,20 @@ public class AdConfigHelper {
         }
     }
     
-    public static int getSwitchValueB(Context context) {
+    public static int getShortcutSwitchMode(Context context) {
         String lockdata = AdPreferences.getRemoteShortcutState(context);
         FrequencyBean bean = new FrequencyBean(lockdata);
         return bean.showCount;
     }
     
-    public static int getSwitchValueC(Context context) {
+    public static int getUnlockSwitchMode(Context context) {
         String lockdata = AdPreferences.getRemoteUnlockState(context);
         FrequencyBean bean = new FrequencyBean(lockdata);
         return bean.showCount;
     }
     
-    /**
-     * Uses switch D with the notify bar user state.
-     */
-    public static boolean isAdSwitchOnC(Context context) {
-        int switchValue = getSwitchValueD(context);
+    public static boolean isNotificationBarEnabled(Context context) {
+        int switchValue = getNotificationSwitchMode(context);
         if (switchValue == 0) {
             return false;
         } else if (switchValue == 1) {
@@ -69,17 +66,14 @@ public class AdConfigHelper {
         }
     }
     
-    public static int getSwitchValueD(Context context) {
+    public static int getNotificationSwitchMode(Context context) {
         String lockdata = AdPreferences.getRemoteNotifyBarState(context);
         FrequencyBean bean = new FrequencyBean(lockdata);
         return bean.showCount;
     }
     
-    /**
-     * Uses switch E with the APK clean user state.
-     */
-    public static boolean isAdSwitchOnD(Context context) {
-        int switchValue = getSwitchValueE(context);
+    public static boolean isApkCleanEnabled(Context context) {
+        int switchValue = getApkCleanSwitchMode(context);
         if (switchValue == 0) {
             return false;
         } else if (switchValue == 1) {
@@ -89,7 +83,7 @@ public class AdConfigHelper {
         }
     }
     
-    public static int getSwitchValueE(Context context) {
+    public static int getApkCleanSwitchMode(Context context) {
         String lockdata = AdPreferences.getRemoteApkCleanState(context);
         FrequencyBean bean = new FrequencyBean(lockdata);
         return bean.showCount;
@@ -98,7 +92,7 @@ public class AdConfigHelper {
     /**
      * Any nonzero count, including 2, means on. No user state is consulted.
      */
-    public static boolean isAdSwitchOnE(Context context) {
+    public static boolean isInterstitialEnabled(Context context) {
         String lockdata = AdPreferences.getRemoteInterstitialState(context);
         FrequencyBean bean = new FrequencyBean(lockdata);
         return bean.showCount != 0;

@@ -299,12 +299,12 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
     }
 
     /**
-     * Shows ad 14 when switch E is on. Otherwise it shows only when started from start, when each
-     * switch A to E is either not 2 or has its matching user state set, and when isAdAllowed is
-     * false. Each show refills id 14.
+     * Shows ad 14 when the interstitial switch is on. Otherwise it shows only when started from
+     * start, when each feature switch mode is either not 2 or has its matching user state set, and
+     * when isAdAllowed is false. Each show refills id 14.
      */
     private void preloadHomeAd() {
-        if (AdConfigHelper.isAdSwitchOnE(getApplicationContext())) {
+        if (AdConfigHelper.isInterstitialEnabled(getApplicationContext())) {
             AdCacheService.showAd(14, getApplicationContext(),
                     new CacheCallback() {
                         @Override
@@ -314,11 +314,11 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
                         }
                     }
             );
-        } else if (fromStart && (AdConfigHelper.getSwitchValueA(getApplicationContext()) != 2 || AdPreferences.loadUserLockState(getApplicationContext()))
-                && (AdConfigHelper.getSwitchValueC(getApplicationContext()) != 2 || AdPreferences.isLocalUnlockState(getApplicationContext()))
-                && (AdConfigHelper.getSwitchValueB(getApplicationContext()) != 2 || AdPreferences.isUserShortcutState(getApplicationContext()))
-                && (AdConfigHelper.getSwitchValueD(getApplicationContext()) != 2 || AdPreferences.isUserNotifyBarState(getApplicationContext()))
-                && (AdConfigHelper.getSwitchValueE(getApplicationContext()) != 2 || AdPreferences.isUserApkCleanState(getApplicationContext()))
+        } else if (fromStart && (AdConfigHelper.getBoostChargeSwitchMode(getApplicationContext()) != 2 || AdPreferences.loadUserLockState(getApplicationContext()))
+                && (AdConfigHelper.getUnlockSwitchMode(getApplicationContext()) != 2 || AdPreferences.isLocalUnlockState(getApplicationContext()))
+                && (AdConfigHelper.getShortcutSwitchMode(getApplicationContext()) != 2 || AdPreferences.isUserShortcutState(getApplicationContext()))
+                && (AdConfigHelper.getNotificationSwitchMode(getApplicationContext()) != 2 || AdPreferences.isUserNotifyBarState(getApplicationContext()))
+                && (AdConfigHelper.getApkCleanSwitchMode(getApplicationContext()) != 2 || AdPreferences.isUserApkCleanState(getApplicationContext()))
                 && !isAdAllowed(getApplicationContext())) {
             AdCacheService.showAd(14, getApplicationContext(), new CacheCallback() {
                         @Override
@@ -332,10 +332,10 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
     }
 
     /**
-     * True when switch A is on and overlay permission is not granted. Both checks use the
-     * application context.
+     * True when the boost charge switch is on and overlay permission is not granted. Both checks
+     * use the application context.
      */
     private boolean isAdAllowed(Context context) {
-        return AdConfigHelper.isAdSwitchOnA(getApplicationContext()) && !OverlayPermission.getInstance().hasOverlayPermission(getApplicationContext());
+        return AdConfigHelper.isBoostChargeEnabled(getApplicationContext()) && !OverlayPermission.getInstance().hasOverlayPermission(getApplicationContext());
     }
 }

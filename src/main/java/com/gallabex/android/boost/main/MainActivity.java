@@ -442,14 +442,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 // The dialog is created once and reused. Later resumes re-show it only when it is
                 // not showing. Both paths need switch value 2 and user lock state false.
                 if (null == promoDialog) {
-                    if (AdConfigHelper.getSwitchValueA(getApplicationContext()) == 2
+                    if (AdConfigHelper.getBoostChargeSwitchMode(getApplicationContext()) == 2
                             && !AdPreferences.loadUserLockState(getApplicationContext())) {
                         promoDialog = new TipsDialog(this, R.style.dialog);
                         promoDialog.showIfNeeded();
                     }
                 } else {
                     if (!promoDialog.isShowing()) {
-                        if (AdConfigHelper.getSwitchValueA(getApplicationContext()) == 2
+                        if (AdConfigHelper.getBoostChargeSwitchMode(getApplicationContext()) == 2
                                 && !AdPreferences.loadUserLockState(getApplicationContext())) {
                             promoDialog.showIfNeeded();
                         }

@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         
         // No field caches this switch; onClick reads the stored value afresh on every toggle.
-        if (AdConfigHelper.isAdSwitchOnD(getApplicationContext())) {
+        if (AdConfigHelper.isApkCleanEnabled(getApplicationContext())) {
         	appCleanSwitch.setImageResource(R.drawable.switch_on);
         } else {
         	appCleanSwitch.setImageResource(R.drawable.switch_off);
@@ -112,31 +112,31 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         
         // A mode of 2 means the matching switch row is shown to the user.
-        if (AdConfigHelper.getSwitchValueD(this) == 2) {
+        if (AdConfigHelper.getNotificationSwitchMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_notification_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_notification_on_off)).setVisibility(View.GONE);
         }
         
-        if (AdConfigHelper.getSwitchValueC(this) == 2) {
+        if (AdConfigHelper.getUnlockSwitchMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_unlock_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_unlock_on_off)).setVisibility(View.GONE);
         }
 
-        if (AdConfigHelper.getSwitchValueB(this) == 2) {
+        if (AdConfigHelper.getShortcutSwitchMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_short_cut_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_short_cut_on_off)).setVisibility(View.GONE);
         }
         
-        if (AdConfigHelper.getSwitchValueA(this) == 2) {
+        if (AdConfigHelper.getBoostChargeSwitchMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_boost_charge_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_boost_charge_on_off)).setVisibility(View.GONE);
         }
         
-        if (AdConfigHelper.getSwitchValueE(this) == 2) {
+        if (AdConfigHelper.getApkCleanSwitchMode(this) == 2) {
             ((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off)).setVisibility(View.GONE);

@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
         bannerContainer = (ViewGroup) findViewById(R.id.adbanner_container);
 
         // Shortcut creation on launch is decided by config, apart from the settings switch.
-        if (AdConfigHelper.isAdSwitchOnB(this)) {
+        if (AdConfigHelper.shouldCreateShortcut(this)) {
             AppUtils.createShortcut(this);
         }
         // The timeout is measured from here. The message code 200 is not checked by handleMessage,

@@ -18,8 +18,8 @@ import com.gallabex.android.boost.without.unlock.UnLockCleanActivity;
 import java.util.Random;
 
 /**
- * On each alarm this posts one of three notification texts when switch C is on. It always starts
- * NotifyBackgroundService.
+ * On each alarm this posts one of three notification texts when the notification bar switch is
+ * on. It always starts NotifyBackgroundService.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 	/**
@@ -36,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * @param intent
 	 */
 	private void showNotification(Context context, Intent intent) {
-		if (AdConfigHelper.isAdSwitchOnC(context)) {
+		if (AdConfigHelper.isNotificationBarEnabled(context)) {
 
 			Intent notifyIntent = new Intent(context,
 					UnLockCleanActivity.class);

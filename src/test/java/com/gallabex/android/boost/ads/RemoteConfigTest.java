@@ -73,7 +73,7 @@ public class RemoteConfigTest {
         waitFor(() -> LOCK_ON.equals(AdPreferences.getRemoteLockState(app)));
         waitFor(() -> "US".equals(new LocationInfoBean(app).getCountry()));
 
-        assertTrue(AdConfigHelper.isAdSwitchOnA(app));
+        assertTrue(AdConfigHelper.isBoostChargeEnabled(app));
         ArrayList<AdSource> sources = AdSourceConfig.loadSources(6);
         assertEquals(1, sources.size());
         assertEquals(14, sources.get(0).getPlatform());
@@ -105,8 +105,8 @@ public class RemoteConfigTest {
                 configBody = body;
                 GgclConfigFetcher.getInstance(app, "test").run();
 
-                assertEquals(2, AdConfigHelper.getSwitchValueA(app));
-                assertFalse(AdConfigHelper.isAdSwitchOnA(app));
+                assertEquals(2, AdConfigHelper.getBoostChargeSwitchMode(app));
+                assertFalse(AdConfigHelper.isBoostChargeEnabled(app));
                 ArrayList<AdSource> sources = AdSourceConfig.loadSources(6);
                 assertEquals(5, sources.size());
                 assertEquals(11, sources.get(0).getPlatform());

@@ -381,13 +381,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 // The dialog is built once and reused across resumes. It is offered only when the
                 // charge switch config is 2 and the user lock state is off.
                 if (promptDialog == null) {
-                    if (AdConfigHelper.getSwitchValueA(FacebookSdk.getApplicationContext()) == 2
+                    if (AdConfigHelper.getBoostChargeSwitchMode(FacebookSdk.getApplicationContext()) == 2
                             && !AdPreferences.loadUserLockState(FacebookSdk.getApplicationContext())) { // 充电加锁， 开关的数据
                         promptDialog = new TipsDialog(getActivity(), R.style.dialog);
                         promptDialog.showIfNeeded(); // 加速充电
                     }
                 } else {
-                    if(!promptDialog.isShowing() && AdConfigHelper.getSwitchValueA(FacebookSdk.getApplicationContext()) == 2
+                    if(!promptDialog.isShowing() && AdConfigHelper.getBoostChargeSwitchMode(FacebookSdk.getApplicationContext()) == 2
                             && !AdPreferences.loadUserLockState(FacebookSdk.getApplicationContext())){
                         promptDialog.showIfNeeded(); // Charging boost
                     }

@@ -138,7 +138,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             shortcutSwitch.setImageResource(R.drawable.switch_off);
         }
 
-        if(AdConfigHelper.isAdSwitchOnD(FacebookSdk.getApplicationContext())){
+        if(AdConfigHelper.isApkCleanEnabled(FacebookSdk.getApplicationContext())){
             appCleanSwitch.setImageResource(R.drawable.switch_on);
         }else{
             appCleanSwitch.setImageResource(R.drawable.switch_off);
@@ -153,28 +153,28 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         // Each optional row is visible only when its config switch returns 2. Any other value
         // hides it.
-        if (AdConfigHelper.getSwitchValueD(getActivity()) == 2) {
+        if (AdConfigHelper.getNotificationSwitchMode(getActivity()) == 2) {
             RelativeLayout rl_notification_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_notification_on_off);
             rl_notification_on_off.setVisibility(View.VISIBLE);
         } else {
             RelativeLayout rl_notification_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_notification_on_off);
             rl_notification_on_off.setVisibility(View.GONE);
         }
-        if (AdConfigHelper.getSwitchValueC(getActivity()) == 2) {
+        if (AdConfigHelper.getUnlockSwitchMode(getActivity()) == 2) {
             RelativeLayout rl_unlock_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_unlock_on_off);
             rl_unlock_on_off.setVisibility(View.VISIBLE);
         } else {
             RelativeLayout rl_unlock_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_unlock_on_off);
             rl_unlock_on_off.setVisibility(View.GONE);
         }
-        if (AdConfigHelper.getSwitchValueB(getActivity()) == 2) {
+        if (AdConfigHelper.getShortcutSwitchMode(getActivity()) == 2) {
             RelativeLayout rl_short_cut_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_short_cut_on_off);
             rl_short_cut_on_off.setVisibility(View.VISIBLE);
         } else {
             RelativeLayout rl_short_cut_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_short_cut_on_off);
             rl_short_cut_on_off.setVisibility(View.GONE);
         }
-        if (AdConfigHelper.getSwitchValueA(getActivity()) == 2) {
+        if (AdConfigHelper.getBoostChargeSwitchMode(getActivity()) == 2) {
             RelativeLayout rl_boost_charge_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_boost_charge_on_off);
             rl_boost_charge_on_off.setVisibility(View.VISIBLE);
         } else {
@@ -182,7 +182,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             rl_boost_charge_on_off.setVisibility(View.GONE);
         }
 
-        if (AdConfigHelper.getSwitchValueE(getActivity()) == 2) {
+        if (AdConfigHelper.getApkCleanSwitchMode(getActivity()) == 2) {
             RelativeLayout rl_apk_clean_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_apk_clean_on_off);
             rl_apk_clean_on_off.setVisibility(View.VISIBLE);
         } else {

@@ -265,27 +265,27 @@ public class TipsDialog extends Dialog implements
 		refreshAdapter();
 
 		final Context context = getContext();
-		if (AdConfigHelper.getSwitchValueC(context) == 2
+		if (AdConfigHelper.getUnlockSwitchMode(context) == 2
 				&& !AdPreferences.isLocalUnlockState(context)) {
 			addTip(3, true, R.string.setting_unlock_title, 0, false,
 					R.string.setting_enable_unlock_desc2);
 		}
-		if (AdConfigHelper.getSwitchValueA(context) == 2
+		if (AdConfigHelper.getBoostChargeSwitchMode(context) == 2
 				&& !AdPreferences.loadUserLockState(context)) {
 			addTip(1, true, R.string.setting_boostcharge_title, 0, false,
 					R.string.setting_enable_boostcharge_desc2);
 		}
-		if (AdConfigHelper.getSwitchValueE(context) == 2
+		if (AdConfigHelper.getApkCleanSwitchMode(context) == 2
 				&& !AdPreferences.isUserApkCleanState(context)) {
 			addTip(5, true, R.string.setting_apkclean_title, 0, false,
 					R.string.setting_enable_apkclean_desc);
 		}
-		if (AdConfigHelper.getSwitchValueB(context) == 2
+		if (AdConfigHelper.getShortcutSwitchMode(context) == 2
 				&& !AdPreferences.isUserShortcutState(context)) {
 			addTip(2, true, R.string.setting_shortcut_title,
 					R.drawable.quickicon, false, R.string.setting_enable_shortcut_desc);
 		}
-		if (AdConfigHelper.getSwitchValueD(context) == 2
+		if (AdConfigHelper.getNotificationSwitchMode(context) == 2
 				&& !AdPreferences.isUserNotifyBarState(context)) {
 			addTip(4, true, R.string.setting_notification_toggle_title, 0,
 					false, R.string.setting_notification_toggle);
