@@ -27,8 +27,8 @@ public class AdConfigHelper {
     }
     
     public static int getBoostChargeSwitchMode(Context context) {
-        String lockdata = AdPreferences.getRemoteLockState(context);
-        FrequencyBean bean = new FrequencyBean(lockdata);
+        String remoteState = AdPreferences.getRemoteLockState(context);
+        FrequencyBean bean = new FrequencyBean(remoteState);
         return bean.showCount;
     }
     
@@ -44,14 +44,14 @@ public class AdConfigHelper {
     }
     
     public static int getShortcutSwitchMode(Context context) {
-        String lockdata = AdPreferences.getRemoteShortcutState(context);
-        FrequencyBean bean = new FrequencyBean(lockdata);
+        String remoteState = AdPreferences.getRemoteShortcutState(context);
+        FrequencyBean bean = new FrequencyBean(remoteState);
         return bean.showCount;
     }
     
     public static int getUnlockSwitchMode(Context context) {
-        String lockdata = AdPreferences.getRemoteUnlockState(context);
-        FrequencyBean bean = new FrequencyBean(lockdata);
+        String remoteState = AdPreferences.getRemoteUnlockState(context);
+        FrequencyBean bean = new FrequencyBean(remoteState);
         return bean.showCount;
     }
     
@@ -67,8 +67,8 @@ public class AdConfigHelper {
     }
     
     public static int getNotificationSwitchMode(Context context) {
-        String lockdata = AdPreferences.getRemoteNotifyBarState(context);
-        FrequencyBean bean = new FrequencyBean(lockdata);
+        String remoteState = AdPreferences.getRemoteNotifyBarState(context);
+        FrequencyBean bean = new FrequencyBean(remoteState);
         return bean.showCount;
     }
     
@@ -84,8 +84,8 @@ public class AdConfigHelper {
     }
     
     public static int getApkCleanSwitchMode(Context context) {
-        String lockdata = AdPreferences.getRemoteApkCleanState(context);
-        FrequencyBean bean = new FrequencyBean(lockdata);
+        String remoteState = AdPreferences.getRemoteApkCleanState(context);
+        FrequencyBean bean = new FrequencyBean(remoteState);
         return bean.showCount;
     }
     
@@ -93,8 +93,8 @@ public class AdConfigHelper {
      * Any nonzero count, including 2, means on. No user state is consulted.
      */
     public static boolean isInterstitialEnabled(Context context) {
-        String lockdata = AdPreferences.getRemoteInterstitialState(context);
-        FrequencyBean bean = new FrequencyBean(lockdata);
+        String remoteState = AdPreferences.getRemoteInterstitialState(context);
+        FrequencyBean bean = new FrequencyBean(remoteState);
         return bean.showCount != 0;
     }
 
