@@ -89,7 +89,7 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
         Intent intent = new Intent(this, MainActivitySlide.class);
         startActivity(intent);
         super.onBackPressed();
-        preloadHomeAd();
+        showFinishBackAd();
         finish();
     }
 
@@ -301,9 +301,9 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
     /**
      * Shows ad 14 when the interstitial switch is on. Otherwise it shows only when started from
      * start, when each feature switch mode is either not 2 or has its matching user state set, and
-     * when isAdAllowed is false. Each show refills id 14.
+     * when needsOverlayPermission is false. Each show refills id 14.
      */
-    private void preloadHomeAd() {
+    private void showFinishBackAd() {
         if (AdConfigHelper.isInterstitialEnabled(getApplicationContext())) {
             AdCacheService.showAd(14, getApplicationContext(),
                     new CacheCallback() {
@@ -319,7 +319,7 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
                 && (AdConfigHelper.getShortcutSwitchMode(getApplicationContext()) != 2 || AdPreferences.isUserShortcutState(getApplicationContext()))
                 && (AdConfigHelper.getNotificationSwitchMode(getApplicationContext()) != 2 || AdPreferences.isUserNotifyBarState(getApplicationContext()))
                 && (AdConfigHelper.getApkCleanSwitchMode(getApplicationContext()) != 2 || AdPreferences.isUserApkCleanState(getApplicationContext()))
-                && !isAdAllowed(getApplicationContext())) {
+                && !needsOverlayPermission(getApplicationContext())) {
             AdCacheService.showAd(14, getApplicationContext(), new CacheCallback() {
                         @Override
                         public void onCached() {
@@ -335,7 +335,7 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
      * True when the boost charge switch is on and overlay permission is not granted. Both checks
      * use the application context.
      */
-    private boolean isAdAllowed(Context context) {
+    private boolean needsOverlayPermission(Context context) {
         return AdConfigHelper.isBoostChargeEnabled(getApplicationContext()) && !OverlayPermission.getInstance().hasOverlayPermission(getApplicationContext());
     }
 }
