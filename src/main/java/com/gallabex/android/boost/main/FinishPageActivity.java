@@ -103,15 +103,15 @@ public abstract class FinishPageActivity extends Activity implements OnClickList
             // Both task shortcuts pass "from"="main" and finish this screen, so it does not stay
             // on the back stack.
             case R.id.junk_clean_finish_layout:
-                Intent i = new Intent(this, JunkCleanActivity.class);
-                i.putExtra("from", "main");
-                startActivity(i);
+                Intent junkClean = new Intent(this, JunkCleanActivity.class);
+                junkClean.putExtra("from", "main");
+                startActivity(junkClean);
                 finish();
                 break;
             case R.id.phone_boost_layout:
-                Intent j = new Intent(this, PhoneBoostActivity.class);
-                j.putExtra("from", "main");
-                startActivity(j);
+                Intent phoneBoost = new Intent(this, PhoneBoostActivity.class);
+                phoneBoost.putExtra("from", "main");
+                startActivity(phoneBoost);
                 finish();
                 break;
         }
