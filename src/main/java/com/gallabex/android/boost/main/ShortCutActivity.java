@@ -9,7 +9,7 @@ import com.gallabex.android.boost.without.unlock.UnLockCleanActivity;
  * QuickFinishActivity by simple class name as the next screen.
  */
 public class ShortCutActivity extends UnLockCleanActivity {
-    private static final String TAG4 = ShortCutActivity.class.getSimpleName();
+    private static final String TAG = ShortCutActivity.class.getSimpleName();
     
     @Override
     protected BaseActivity getStatContext() {

@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
 
     private int retryCount = 0;
 
-    private static final String TAG5 = SplashActivity.class.getSimpleName();
+    private static final String TAG = SplashActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class SplashActivity extends BaseActivity {
         // After a recreate, the marker written in onSaveInstanceState makes the screen navigate at
         // once.
         if (savedInstanceState != null) {
-            String losf = savedInstanceState.getString("k78jb3u76en");
-            if (!TextUtils.isEmpty(losf) && losf.equals("jgiu3bgfrtdfg")) {
+            String marker = savedInstanceState.getString("k78jb3u76en");
+            if (!TextUtils.isEmpty(marker) && marker.equals("jgiu3bgfrtdfg")) {
                 navigateToTarget();
             }
         }
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
         // Shows ad 32 into the banner on every resume, not only the first.
         AdCacheService.showAdInto(32, bannerContainer);
-        MemoryBoostApplication.instance.trackScreen(TAG5);
+        MemoryBoostApplication.instance.trackScreen(TAG);
     }
 
     @Override
@@ -217,14 +217,13 @@ public class SplashActivity extends BaseActivity {
                     if (from != null) {
                         navigateToTarget();
                     } else {
-                        // This local named handler shadows the Handler field inside the Runnable.
-                        CacheCallback handler = new CacheCallback() {
+                        CacheCallback callback = new CacheCallback() {
                             @Override
                             public void onCached() {
                                 navigateToTarget();
                             }
                         };
-                        boolean showed = AdCacheService.showAd(10, getApplicationContext(), handler);
+                        boolean showed = AdCacheService.showAd(10, getApplicationContext(), callback);
                         
                         if (!showed) {
                             navigateToTarget();
