@@ -272,11 +272,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     chargingSwitch.setImageResource(R.drawable.switch_off);
                     AdPreferences.setUserLockState(getActivity(), false);
                 }
-                HashMap<String, String> map1 = new HashMap<String, String>();
-                map1.put("country", locationInfoBean.getCountryOrDefault());
-                map1.put("boost_charging", String.valueOf(chargingEnabled));
+                HashMap<String, String> values = new HashMap<String, String>();
+                values.put("country", locationInfoBean.getCountryOrDefault());
+                values.put("boost_charging", String.valueOf(chargingEnabled));
                 MobclickAgent.onEvent(getActivity(), "entry_setting_activity_switch_count",
-                        map1);
+                        values);
                 break;
 
             case R.id.img_short_off_on:
