@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -127,8 +128,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Both animators drive the same ROTATION property for 10 s per turn. A repeat count of -1 is
-     * ValueAnimator.INFINITE.
+     * Both animators drive the same ROTATION property for 10 s per turn.
      */
     private void startRotation(ImageView btn) {
         AnimatorSet animSet = new AnimatorSet();
@@ -138,7 +138,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 });
         sunAnimator.setDuration(10000);
         sunAnimator.setInterpolator(new LinearInterpolator());
-        sunAnimator.setRepeatCount(-1);
+        sunAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         ObjectAnimator moonAnimator = ObjectAnimator.ofFloat(btn, View.ROTATION,
                 new float[] {
@@ -146,7 +146,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 });
         moonAnimator.setDuration(10000);
         moonAnimator.setInterpolator(new LinearInterpolator());
-        moonAnimator.setRepeatCount(-1);
+        moonAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         animSet.playTogether(sunAnimator, moonAnimator);
         iconAnimators.add(animSet);
@@ -185,7 +185,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 ObjectAnimator.ofPropertyValuesHolder(img, k1);
 
         iconAnimator.setDuration(3000);
-        iconAnimator.setRepeatCount(-1);
+        iconAnimator.setRepeatCount(ValueAnimator.INFINITE);
         iconAnimator.setInterpolator(new LinearInterpolator());
         iconAnimators.add(iconAnimator);
         iconAnimator.start();
@@ -245,7 +245,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 ObjectAnimator.ofPropertyValuesHolder(img, k1, k2);
 
         iconAnimator.setDuration(3000);
-        iconAnimator.setRepeatCount(-1);
+        iconAnimator.setRepeatCount(ValueAnimator.INFINITE);
         iconAnimator.setInterpolator(new LinearInterpolator());
         iconAnimators.add(iconAnimator);
         iconAnimator.start();
