@@ -325,7 +325,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         OtherAppAdManager otherAppAdManager = OtherAppAdManager.getInstance(context);
         
         // The other-app ad manager is initialized and started only when its enabled check passes.
-        if( OtherAppAdManager.isEnabled(context) != false) {
+        if( OtherAppAdManager.isEnabled(context)) {
             otherAppAdManager.init(context);
             otherAppAdManager.start();
         }
