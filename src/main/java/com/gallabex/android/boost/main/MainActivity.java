@@ -223,9 +223,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // shows 98 minus a random 1..10 instead, so it never exceeds 97. Example: 37 + 5 shows 42;
         // 90 + 10 = 100 shows 88..97. storagePercent keeps the computed value.
         int randnum = random.nextInt((20)) + 1;
-        int x = random.nextInt((10)) + 1;
+        int randomReduction = random.nextInt((10)) + 1;
         if ((storagePercent + randnum) >= 98) {
-            storageRatioText.setText(String.valueOf(98-x));
+            storageRatioText.setText(String.valueOf(98-randomReduction));
         } else {
             storageRatioText.setText(String.valueOf(storagePercent + randnum));
         }

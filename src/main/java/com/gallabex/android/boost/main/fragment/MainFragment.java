@@ -92,9 +92,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // storagePercent field keeps the measured value.
         random = new Random();
         int randomValue = random.nextInt(20) + 1;
-        int randomValue2 = random.nextInt(10) + 1;
+        int randomReduction = random.nextInt(10) + 1;
         if (storagePercent + randomValue >= 98) {
-            storageRatioText.setText(String.valueOf(98 - randomValue2));
+            storageRatioText.setText(String.valueOf(98 - randomReduction));
         } else {
             storageRatioText.setText(String.valueOf(storagePercent + randomValue));
         }
