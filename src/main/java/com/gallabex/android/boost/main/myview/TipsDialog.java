@@ -117,19 +117,19 @@ public class TipsDialog extends Dialog implements
 		// Header and footer are added as non-selectable, so tapping them triggers no item click;
 		// only their buttons react.
 		lv.addHeaderView(header, null, false);
-		ImageView mHeaderClose = (ImageView) header.findViewById(R.id.bt_cancle);
+		ImageView headerCloseBtn = (ImageView) header.findViewById(R.id.bt_cancle);
 		final View footer = inflater.inflate(R.layout.layout_main_tips_footer,
 				null);
 		lv.addFooterView(footer, null, false);
 		TextView applyBtn = (TextView) footer.findViewById(R.id.bt_apply);
-		Button appBtn = (Button) dlgView.findViewById(R.id.bt_apply1);
-		ImageView mApplyCence = (ImageView) dlgView.findViewById(R.id.btn_cancle1);
+		Button dialogApplyBtn = (Button) dlgView.findViewById(R.id.bt_apply1);
+		ImageView closeBtn = (ImageView) dlgView.findViewById(R.id.btn_cancle1);
 		adapter = new TipAdapter(context);
 		lv.setAdapter(adapter);
-		mHeaderClose.setOnClickListener(this);
+		headerCloseBtn.setOnClickListener(this);
 		applyBtn.setOnClickListener(this);
-		mApplyCence.setOnClickListener(this);
-		appBtn.setOnClickListener(this);
+		closeBtn.setOnClickListener(this);
+		dialogApplyBtn.setOnClickListener(this);
 		setContentView(dlgView);
 		// The super setters are used because the overrides below only store the listener.
 		// Registering this dialog through them would make onDismiss and onCancel call themselves.
