@@ -101,8 +101,7 @@ public class TipsDialog extends Dialog implements
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Adding 0.5 before truncating rounds to the nearest pixel, e.g. 100dp at density 1.5
 		// gives 150.5, which becomes 150px.
-		int px = (int) (dp * metrics.density + 0.5f);
-		return px;
+		return (int) (dp * metrics.density + 0.5f);
 	}
 
 	private void initViews() {
