@@ -26,8 +26,8 @@ public class ScrollDisabledListView extends ListView {
      */
     @SuppressLint("NewApi")
 	public ScrollDisabledListView(Context context, AttributeSet attrs, int defStyle,
-            int defUpdatedStyle) {
-        super(context, attrs, defStyle,defUpdatedStyle);
+            int defStyleRes) {
+        super(context, attrs, defStyle,defStyleRes);
     }
 
     /**
