@@ -83,33 +83,33 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         AdPreferences.setUserNotifyBarState(context, enabled);
     }
 
-    private void initViews(View rootView2) {
-        rootView2.findViewById(R.id.ll_title).setOnClickListener(this);
+    private void initViews(View root) {
+        root.findViewById(R.id.ll_title).setOnClickListener(this);
 
         // Every switch image below reflects its stored state at view creation. Later changes go
         // through onClick.
-        markLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_mark);
+        markLayout = (RelativeLayout) root.findViewById(R.id.rl_mark);
         markLayout.setOnClickListener(this);
 
-        feedbackLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_feedback);
+        feedbackLayout = (RelativeLayout) root.findViewById(R.id.rl_feedback);
         feedbackLayout.setOnClickListener(this);
 
-        aboutLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_about);
+        aboutLayout = (RelativeLayout) root.findViewById(R.id.rl_about);
         aboutLayout.setOnClickListener(this);
 
-        privacyLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_privacy);
+        privacyLayout = (RelativeLayout) root.findViewById(R.id.rl_privacy);
         privacyLayout.setOnClickListener(this);
 
-        chargingSwitch = (ImageView) rootView2.findViewById(R.id.img_off_on);
+        chargingSwitch = (ImageView) root.findViewById(R.id.img_off_on);
         chargingSwitch.setOnClickListener(this);
 
-        unlockSwitch = (ImageView) rootView2.findViewById(R.id.img_unlock_off_on);
+        unlockSwitch = (ImageView) root.findViewById(R.id.img_unlock_off_on);
         unlockSwitch.setOnClickListener(this);
 
-        appCleanSwitch = (ImageView) rootView2.findViewById(R.id.f1_appclean_img_off_on);
+        appCleanSwitch = (ImageView) root.findViewById(R.id.f1_appclean_img_off_on);
         appCleanSwitch.setOnClickListener(this);
 
-        versionText = (TextView) rootView2.findViewById(R.id.tv_version);
+        versionText = (TextView) root.findViewById(R.id.tv_version);
         versionText.setText(AppUtils.getVersionName());
 
         chargingEnabled = AdPreferences.loadUserLockState(getActivity());
@@ -120,7 +120,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         }
 
         //通知栏开关初始化
-        notificationSwitch = (ImageView) rootView2.findViewById(R.id.img_notification_off_on);
+        notificationSwitch = (ImageView) root.findViewById(R.id.img_notification_off_on);
         notificationSwitch.setOnClickListener(this);
         notificationEnabled = AdPreferences.isUserNotifyBarState(getActivity());
         if (notificationEnabled) {
@@ -129,7 +129,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             notificationSwitch.setImageResource(R.drawable.switch_off);
         }
 
-        shortcutSwitch = (ImageView) rootView2.findViewById(R.id.img_short_off_on);
+        shortcutSwitch = (ImageView) root.findViewById(R.id.img_short_off_on);
         shortcutSwitch.setOnClickListener(this);
         shortcutEnabled = AdPreferences.isUserShortcutState(getActivity());
         if (shortcutEnabled) {
@@ -154,39 +154,39 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // Each optional row is visible only when its config switch returns 2. Any other value
         // hides it.
         if (AdConfigHelper.getNotificationSwitchMode(getActivity()) == 2) {
-            RelativeLayout rl_notification_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_notification_on_off);
+            RelativeLayout rl_notification_on_off = (RelativeLayout) root.findViewById(R.id.rl_notification_on_off);
             rl_notification_on_off.setVisibility(View.VISIBLE);
         } else {
-            RelativeLayout rl_notification_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_notification_on_off);
+            RelativeLayout rl_notification_on_off = (RelativeLayout) root.findViewById(R.id.rl_notification_on_off);
             rl_notification_on_off.setVisibility(View.GONE);
         }
         if (AdConfigHelper.getUnlockSwitchMode(getActivity()) == 2) {
-            RelativeLayout rl_unlock_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_unlock_on_off);
+            RelativeLayout rl_unlock_on_off = (RelativeLayout) root.findViewById(R.id.rl_unlock_on_off);
             rl_unlock_on_off.setVisibility(View.VISIBLE);
         } else {
-            RelativeLayout rl_unlock_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_unlock_on_off);
+            RelativeLayout rl_unlock_on_off = (RelativeLayout) root.findViewById(R.id.rl_unlock_on_off);
             rl_unlock_on_off.setVisibility(View.GONE);
         }
         if (AdConfigHelper.getShortcutSwitchMode(getActivity()) == 2) {
-            RelativeLayout rl_short_cut_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_short_cut_on_off);
+            RelativeLayout rl_short_cut_on_off = (RelativeLayout) root.findViewById(R.id.rl_short_cut_on_off);
             rl_short_cut_on_off.setVisibility(View.VISIBLE);
         } else {
-            RelativeLayout rl_short_cut_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_short_cut_on_off);
+            RelativeLayout rl_short_cut_on_off = (RelativeLayout) root.findViewById(R.id.rl_short_cut_on_off);
             rl_short_cut_on_off.setVisibility(View.GONE);
         }
         if (AdConfigHelper.getBoostChargeSwitchMode(getActivity()) == 2) {
-            RelativeLayout rl_boost_charge_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_boost_charge_on_off);
+            RelativeLayout rl_boost_charge_on_off = (RelativeLayout) root.findViewById(R.id.rl_boost_charge_on_off);
             rl_boost_charge_on_off.setVisibility(View.VISIBLE);
         } else {
-            RelativeLayout rl_boost_charge_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_boost_charge_on_off);
+            RelativeLayout rl_boost_charge_on_off = (RelativeLayout) root.findViewById(R.id.rl_boost_charge_on_off);
             rl_boost_charge_on_off.setVisibility(View.GONE);
         }
 
         if (AdConfigHelper.getApkCleanSwitchMode(getActivity()) == 2) {
-            RelativeLayout rl_apk_clean_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_apk_clean_on_off);
+            RelativeLayout rl_apk_clean_on_off = (RelativeLayout) root.findViewById(R.id.rl_apk_clean_on_off);
             rl_apk_clean_on_off.setVisibility(View.VISIBLE);
         } else {
-            RelativeLayout rl_apk_clean_on_off = (RelativeLayout) rootView2.findViewById(R.id.rl_apk_clean_on_off);
+            RelativeLayout rl_apk_clean_on_off = (RelativeLayout) root.findViewById(R.id.rl_apk_clean_on_off);
             rl_apk_clean_on_off.setVisibility(View.GONE);
         }
 
