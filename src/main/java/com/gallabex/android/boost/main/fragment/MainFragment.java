@@ -168,7 +168,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      * 0 to 0.6, eases to 0 by 0.7, then rests for about 900 ms before the next cycle.
      */
     private void startBounce(ImageView img) {
-        PropertyValuesHolder k1 =
+        PropertyValuesHolder pvhY =
                 PropertyValuesHolder.ofKeyframe(View.TRANSLATION_Y,
                         Keyframe.ofFloat(0f, -10f),
                         Keyframe.ofFloat(.1f, 10f),
@@ -182,7 +182,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         Keyframe.ofFloat(1f, 0f)
                         );
         ObjectAnimator iconAnimator =
-                ObjectAnimator.ofPropertyValuesHolder(img, k1);
+                ObjectAnimator.ofPropertyValuesHolder(img, pvhY);
 
         iconAnimator.setDuration(3000);
         iconAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -219,7 +219,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      * 0.5, settling at 0 by 0.8. Both holders share one animator, so they stay in step.
      */
     private void startShake(ImageView img) {
-        PropertyValuesHolder k1 =
+        PropertyValuesHolder pvhX =
                 PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X,
                         Keyframe.ofFloat(0f, -10f),
                         Keyframe.ofFloat(.1f, 10f),
@@ -232,7 +232,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         Keyframe.ofFloat(.8f, 0f),
                         Keyframe.ofFloat(1f, 0f)
                         );
-        PropertyValuesHolder k2 =
+        PropertyValuesHolder pvhY =
                 PropertyValuesHolder.ofKeyframe(View.TRANSLATION_Y,
                         Keyframe.ofFloat(0f, -5f),
                         Keyframe.ofFloat(.1f, 5f),
@@ -242,7 +242,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         Keyframe.ofFloat(1f, 0f));
 
         ObjectAnimator iconAnimator =
-                ObjectAnimator.ofPropertyValuesHolder(img, k1, k2);
+                ObjectAnimator.ofPropertyValuesHolder(img, pvhX, pvhY);
 
         iconAnimator.setDuration(3000);
         iconAnimator.setRepeatCount(ValueAnimator.INFINITE);
