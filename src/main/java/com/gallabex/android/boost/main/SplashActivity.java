@@ -370,10 +370,10 @@ public class SplashActivity extends BaseActivity {
                 Map<String, String> data = new HashMap<String, String>();
                 data.put("country", locationInfo.getCountryOrDefault());
                 MobclickAgent.onEvent(this, "entry_startup_activity_key_auto_count", data);
-                Intent anlocktab = new Intent(this, MainActivitySlide.class);
-                anlocktab.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                anlocktab.putExtra("from", "lock");
-                startActivity(anlocktab);
+                Intent home = new Intent(this, MainActivitySlide.class);
+                home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                home.putExtra("from", "lock");
+                startActivity(home);
                 finish();
             } else {
                 Intent home = new Intent(this, MainActivitySlide.class);
@@ -400,11 +400,11 @@ public class SplashActivity extends BaseActivity {
                 startActivity(appclean);
                 finish();
             } else if (QuickFinishActivity.class.getSimpleName().equals(to)) {
-                Intent appclean = new Intent(this, QuickFinishActivity.class);
-                appclean.putExtra("from", "deskop");
-                appclean.putExtra("size", getIntent().getStringExtra("size"));
-                appclean.putExtra("isFromStart", true);
-                startActivity(appclean);
+                Intent quickFinish = new Intent(this, QuickFinishActivity.class);
+                quickFinish.putExtra("from", "deskop");
+                quickFinish.putExtra("size", getIntent().getStringExtra("size"));
+                quickFinish.putExtra("isFromStart", true);
+                startActivity(quickFinish);
                 finish();
             } else {
                 Intent home = new Intent(this, MainActivitySlide.class);
